@@ -1,0 +1,21 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Every buildTree flag is true; the other tree factories clear some of these.
+ */
+class AllFlagsTreeFactory extends WidgetFactory {
+
+	@Override
+	public Widget createWidget(Composite parent) {
+		return createTree(parent);
+	}
+
+	public Tree createTree(Composite parent) {
+		return buildTree(parent, true, true, true, true, true, true);
+	}
+
+}

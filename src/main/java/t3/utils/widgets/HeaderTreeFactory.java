@@ -1,0 +1,21 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * BorderedTreeFactory's buildTree flags plus the third one set.
+ */
+class HeaderTreeFactory extends WidgetFactory {
+
+	@Override
+	public Widget createWidget(Composite parent) {
+		return createTree(parent);
+	}
+
+	public Tree createTree(Composite parent) {
+		return buildTree(parent, true, true, true, false, true, false);
+	}
+
+}

@@ -1,0 +1,22 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Differs from PlainToolBarFactory only in the style passed: SWT.RIGHT rather than SWT.NONE.
+ */
+class WrapToolBarFactory extends WidgetFactory {
+
+	@Override
+	public Widget createWidget(Composite parent) {
+		return createToolBar(parent);
+	}
+
+	public ToolBar createToolBar(Composite parent) {
+		return buildToolBar(parent, SWT.RIGHT);
+	}
+
+}
