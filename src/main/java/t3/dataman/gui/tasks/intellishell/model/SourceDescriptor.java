@@ -48,10 +48,10 @@ public class SourceDescriptor implements DescriptiveSource
 
         if ( StringUtils.isNotBlank( getDatabaseName() ) )
         {
-            sb.append( " > " ).append( StyleUtils.styled( getDatabaseName(), getDatabaseDetail() ) );
+            sb.append( " > " ).append( StyleUtils.styledName( getDatabaseName(), getDatabaseDetail() ) );
             if ( StringUtils.isNotBlank( getCollectionName() ) )
             {
-                sb.append( " > " ).append( StyleUtils.styled( getCollectionName(), getCollectionDetail() ) );
+                sb.append( " > " ).append( StyleUtils.styledName( getCollectionName(), getCollectionDetail() ) );
             }
         }
         return sb;
