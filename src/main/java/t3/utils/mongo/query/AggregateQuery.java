@@ -1,0 +1,32 @@
+package t3.utils.mongo.query;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import com.mongodb.client.MongoCursor;
+
+import t3.utils.connman.Connection;
+
+/**
+ * An aggregation pipeline.
+ */
+public class AggregateQuery extends ExecutableQuery {
+
+    private final List<Document> pipeline;
+
+    public AggregateQuery(Connection connection, String database, String collection,
+            List<Document> pipeline) {
+        super(connection, database, collection);
+        this.pipeline = pipeline;
+    }
+
+    public List<Document> getPipeline() {
+        return pipeline;
+    }
+
+    @Override
+    public MongoCursor<Document> execute() {
+        return mongoCollection().aggregate(pipeline).iterator();
+    }
+}

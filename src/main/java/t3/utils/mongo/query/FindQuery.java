@@ -1,0 +1,62 @@
+package t3.utils.mongo.query;
+
+import org.bson.Document;
+
+import com.mongodb.client.FindIterable;
+import com.mongodb.client.MongoCursor;
+
+import t3.utils.connman.Connection;
+
+/**
+ * A find: the filter is never null; projection, sort, skip and limit are null when not given.
+ */
+public class FindQuery extends ExecutableQuery {
+
+    private final Document filter;
+    private final Document projection;
+    private final Document sort;
+    private final Integer skip;
+    private final Integer limit;
+
+    public FindQuery(Connection connection, String database, String collection, Document filter,
+            Document projection, Document sort, Integer skip, Integer limit) {
+        super(connection, database, collection);
+        this.filter = filter;
+        this.projection = projection;
+        this.sort = sort;
+        this.skip = skip;
+        this.limit = limit;
+    }
+
+    public Document getFilter() {
+        return filter;
+    }
+
+    public Document getProjection() {
+        return projection;
+    }
+
+    public Document getSort() {
+        return sort;
+    }
+
+    public Integer getSkip() {
+        return skip;
+    }
+
+    public Integer getLimit() {
+        return limit;
+    }
+
+    @Override
+    public MongoCursor<Document> execute() {
+        FindIterable<Document> find = mongoCollection().find(filter).projection(projection).sort(sort);
+        if (skip != null) {
+            find.skip(skip);
+        }
+        if (limit != null) {
+            find.limit(limit);
+        }
+        return find.iterator();
+    }
+}

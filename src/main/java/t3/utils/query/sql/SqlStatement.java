@@ -1,0 +1,43 @@
+package t3.utils.query.sql;
+
+import net.sf.jsqlparser.statement.Statement;
+import t3.utils.mongo.query.ExecutableQuery;
+import t3.utils.query.sql.context.SqlTarget;
+
+/**
+ * One parsed statement with its text and its offsets (end exclusive) in the parsed text.
+ */
+public class SqlStatement {
+
+    private final String text;
+    private final int start;
+    private final int end;
+    private final Statement statement;
+
+    SqlStatement(String text, int start, int end, Statement statement) {
+        this.text = text;
+        this.start = start;
+        this.end = end;
+        this.statement = statement;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getEnd() {
+        return end;
+    }
+
+    /**
+     * The query for this statement on the target's connection, in the database a qualified FROM
+     * names or else the target's, on the collection FROM names or else the target's.
+     */
+    public ExecutableQuery toQuery(SqlTarget target) {
+        return new SelectTranslator(target).translate(statement, text);
+    }
+}
