@@ -135,7 +135,7 @@ final class ConditionTranslator {
         throw unsupported("The condition " + condition);
     }
 
-    static Object value(Expression e) {
+    private static Object value(Expression e) {
         if (e instanceof StringValue s) {
             return s.getValue().replace("''", "'");
         }
