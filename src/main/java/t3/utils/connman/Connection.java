@@ -38,13 +38,6 @@ public class Connection {
         return client;
     }
 
-    public synchronized void close() {
-        if (client != null) {
-            client.close();
-            client = null;
-        }
-    }
-
     public static StyledString databaseLabel(Connection connection, String database) {
         return StyleUtils.styledName(database, null);
     }

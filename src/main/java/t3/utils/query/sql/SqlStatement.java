@@ -5,19 +5,17 @@ import t3.utils.mongo.query.ExecutableQuery;
 import t3.utils.query.sql.context.SqlTarget;
 
 /**
- * One parsed statement with its text and its offsets (end exclusive) in the parsed text.
+ * One parsed statement with its text and its offsets in the parsed text.
  */
 public class SqlStatement {
 
     private final String text;
     private final int start;
-    private final int end;
     private final Statement statement;
 
-    SqlStatement(String text, int start, int end, Statement statement) {
+    SqlStatement(String text, int start, Statement statement) {
         this.text = text;
         this.start = start;
-        this.end = end;
         this.statement = statement;
     }
 
@@ -27,10 +25,6 @@ public class SqlStatement {
 
     public int getStart() {
         return start;
-    }
-
-    public int getEnd() {
-        return end;
     }
 
     /**

@@ -81,7 +81,7 @@ public final class SqlStatements {
         String sql = text.substring(start, end);
         try {
             Statement parsed = CCJSqlParserUtil.newParser(sql).withSquareBracketQuotation(true).Statement();
-            return new SqlStatement(sql, start, end, parsed);
+            return new SqlStatement(sql, start, parsed);
         } catch (ParseException e) {
             // nothing but comments before the end
             if (e.currentToken != null && e.currentToken.image == null && e.currentToken.next != null

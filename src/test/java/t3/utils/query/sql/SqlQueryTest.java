@@ -44,7 +44,7 @@ class SqlQueryTest {
 
     @AfterAll
     static void stop() {
-        connection.close();
+        connection.getClient().close();
         server.shutdownNow();
     }
 

@@ -43,7 +43,7 @@ class SqlCompletionProcessorTest {
             assertEquals(List.of("order_no", "orders", "[order lines]", "ORDER BY"), proposals(processor, shell, "from ORD"));
         } finally {
             shell.dispose();
-            connection.close();
+            connection.getClient().close();
             server.shutdownNow();
         }
     }
