@@ -21,10 +21,6 @@ public class AggregateQuery extends ExecutableQuery {
         this.pipeline = pipeline;
     }
 
-    public List<Document> getPipeline() {
-        return pipeline;
-    }
-
     @Override
     public MongoCursor<Document> execute() {
         return mongoCollection().aggregate(pipeline).iterator();

@@ -28,26 +28,6 @@ public class FindQuery extends ExecutableQuery {
         this.limit = limit;
     }
 
-    public Document getFilter() {
-        return filter;
-    }
-
-    public Document getProjection() {
-        return projection;
-    }
-
-    public Document getSort() {
-        return sort;
-    }
-
-    public Integer getSkip() {
-        return skip;
-    }
-
-    public Integer getLimit() {
-        return limit;
-    }
-
     @Override
     public MongoCursor<Document> execute() {
         FindIterable<Document> find = mongoCollection().find(filter).projection(projection).sort(sort);

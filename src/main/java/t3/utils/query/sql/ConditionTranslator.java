@@ -84,19 +84,13 @@ final class ConditionTranslator {
             return in(in);
         }
         if (e instanceof LikeExpression like) {
-            LikeExpression.KeyWord keyWord = like.getLikeKeyWord();
-            if (like.getEscape() != null || (keyWord != LikeExpression.KeyWord.LIKE
-                    && keyWord != LikeExpression.KeyWord.ILIKE)) {
+            if (like.getEscape() != null || like.getLikeKeyWord() != LikeExpression.KeyWord.LIKE) {
                 throw unsupported("The condition " + like);
             }
             if (!(value(like.getRightExpression()) instanceof String pattern)) {
                 throw unsupported("LIKE with " + like.getRightExpression());
             }
-            Document regex = new Document("$regex", likeRegex(pattern));
-            if (keyWord == LikeExpression.KeyWord.ILIKE) {
-                regex.append("$options", "i");
-            }
-            Document match = new Document(field(like.getLeftExpression(), e), regex);
+            Document match = new Document(field(like.getLeftExpression(), e), new Document("$regex", likeRegex(pattern)));
             return like.isNot() ? nor(match) : match;
         }
         if (e instanceof IsNullExpression isNull) {

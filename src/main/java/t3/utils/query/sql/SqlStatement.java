@@ -5,7 +5,7 @@ import t3.utils.mongo.query.ExecutableQuery;
 import t3.utils.query.sql.context.SqlTarget;
 
 /**
- * One parsed statement with its text and its offsets in the parsed text.
+ * One parsed statement with its text and its offset in the parsed text.
  */
 public class SqlStatement {
 

@@ -70,9 +70,8 @@ class SqlQueryTest {
                 + " where city = 'Oslo' order by age desc limit 1 offset 1"));
         assertEquals("shop", find.getDatabase());
         assertEquals("people", find.getCollection());
-        assertEquals(Document.parse("{name: 1, 'address.zip': 1}"), find.getProjection());
         assertEquals(List.of(Document.parse("{_id: 1, name: 'Ann', address: {zip: '0150'}}")),
-                run("select name, address.zip from [people] where city = 'Oslo' order by age desc limit 1 offset 1"));
+                run("select name, p.address.zip from [people] p where city = 'Oslo' order by age desc limit 1 offset 1"));
     }
 
     @Test
