@@ -1,5 +1,9 @@
 package t3.utils;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.StyledString;
 
@@ -21,5 +25,16 @@ public final class StyleUtils {
             styled.append(" (" + detail + ")", StyledString.QUALIFIER_STYLER);
         }
         return styled;
+    }
+
+    /**
+     * The text with its line ends made "\n" and without a leading byte order mark.
+     */
+    public static String prepareText(String text) {
+        return StringUtils.removeStart(text, "\uFEFF").replace("\r\n", "\n").replace('\r', '\n');
+    }
+
+    public static void writeFile(String path, String text) throws IOException {
+        Files.writeString(Path.of(path), text);
     }
 }

@@ -55,11 +55,11 @@ import t3.utils.FileEditor;
 import t3.utils.FileType;
 import t3.utils.Links;
 import t3.utils.NamedThread;
-import t3.utils.RecentTabs;
+import t3.utils.TabLabels;
 import t3.utils.Refreshable;
 import t3.utils.SelectionSynced;
 import t3.utils.StyleUtils;
-import t3.utils.TabKind;
+import t3.utils.ItemType;
 import t3.utils.analytics.Analytics;
 import t3.utils.bookmarks.manager.BookmarkAction;
 import t3.utils.bookmarks.manager.QueryManagerDialog;
@@ -89,8 +89,8 @@ import t3.utils.gui.icons.Icons;
 import t3.utils.mongo.query.AggregateQuery;
 import t3.utils.mongo.query.ExecutableQuery;
 import t3.utils.mongo.query.FindQuery;
-import t3.utils.persist.PersistedState;
-import t3.utils.persist.RestoreContext;
+import t3.utils.state.PersistentState;
+import t3.utils.state.RestoreContext;
 import t3.utils.prefs.AppSettings;
 import t3.utils.prefs.SettingsChangeListener;
 import t3.utils.query.sql.SqlIdentifiers;
@@ -103,8 +103,8 @@ import t3.utils.shortcuts.Shortcut;
 import t3.utils.shortcuts.ShortcutActions;
 import t3.utils.shortcuts.ShortcutBinder;
 import t3.utils.shortcuts.ShortcutTooltips;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.DatabaseNode;
+import t3.utils.model.CollectionNode;
+import t3.utils.model.DatabaseNode;
 import t3.utils.widgets.ControlUtils;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -436,7 +436,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	@Override
 	public void updateTabLabel(String selectedCollection) {
 		StyledTabItem tabItem = this.getTabItem();
-		if (ControlUtils.isDisposed(tabItem)) {
+		if (ControlUtils.isNull(tabItem)) {
 			return;
 		}
 			
@@ -537,7 +537,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		runItem.setImage(Icons.get(showLoadSaveQuery ?
 				IconKey.Open : IconKey.OpenFile));
 		runItem.addSelectionListener(new LoadButtonListener(this,
-				toolbar, saveMenu, showLoadSaveQuery));
+				toolbar, loadMenu, showLoadSaveQuery));
 		ShortcutTooltips.setTooltip(runItem, showLoadSaveQuery ?
 				"Open saved query manager" : "Open file",
 						Shortcut.MAIN_MENU_QUERY_LOAD_QUERY);
@@ -545,7 +545,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		explainItem = new ToolItem(toolbar, SWT.DROP_DOWN);
 		explainItem.setText(showLoadSaveQuery ? "Save query" : "Save file");
 		explainItem.setImage(Icons.get(IconKey.Save));
-		explainItem.addSelectionListener(new SaveButtonListener(this, toolbar, loadMenu,
+		explainItem.addSelectionListener(new SaveButtonListener(this, toolbar, saveMenu,
 				showLoadSaveQuery));
 		ShortcutTooltips.setTooltip(explainItem,
 				"Save the current query", Shortcut.MAIN_MENU_QUERY_SAVE_QUERY);
@@ -777,7 +777,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	}
 	
 	@Override
-	public PersistedState saveSpec() {
+	public PersistentState saveSpec() {
 		return saveState();
 	}
 	
@@ -1045,7 +1045,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 					currentResult.getCollection());
 			this.connectionPanel.setCollection(currentResult.getCollection());
 			this.updateTabLabel(currentResult.getCollection());
-			RecentTabs.track(getTabItem(), TabKind.SQL,
+			TabLabels.setLabel(getTabItem(), ItemType.SQL,
 				Connection.databaseLabel(getConnection(), getDatabaseName()),
 				Connection.collectionLabel(getConnection(), getDatabaseName(),
 						currentResult.getCollection()));
@@ -1308,7 +1308,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	public boolean canClose() {		
 		// The docs view can veto closing first. After that the app window asks about unsaved
 		// editor changes.
-		if (!ControlUtils.isDisposed(docsView) && !docsView.canClose()) {
+		if (!ControlUtils.isNull(docsView) && !docsView.canClose()) {
 			return false;
 		}
 		
@@ -1485,7 +1485,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	public void onCollectionRenamed(Connection connection, DatabaseNode database,
 			CollectionNode collection, String newName) {
 		StyledTabItem tabItem = getTabItem();
-		if (ControlUtils.isDisposed(tabItem)) {
+		if (ControlUtils.isNull(tabItem)) {
 			return;
 		}
 		
@@ -1497,9 +1497,9 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 				&& getCollectionName().equals(collection.getName())) {
 			getConnectionPanel().setCollection(newName);
 			getConnectionPanel().layout(true, true);
-			RecentTabs.track(tabItem, TabKind.SQL,
-					StyleUtils.formatName(database.getName(), database.getNameStyle()),
-					StyleUtils.formatName(newName, collection.getNameStyle()));
+			TabLabels.setLabel(tabItem, ItemType.SQL,
+					StyleUtils.styledName(database.getName(), database.getAlias()),
+					StyleUtils.styledName(newName, collection.getAlias()));
 			connectionPanel.refreshLayout();
 		}
 	}
@@ -1539,7 +1539,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	}
 	
 	private void initTutorialLink() {
-		if (ControlUtils.isAlive(helpBar)) {
+		if (!ControlUtils.isNull(helpBar)) {
 			helpBar.setLinkText("Acme SQL Tutorial");
 			helpBar.addLinkListener(SWT.Selection, event -> {
 					Program.launch(Links.SQL_TUTORIAL.getUrl());
@@ -1548,7 +1548,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	}
 
 	void initSuggestions() {
-		if (ControlUtils.isAlive(helpBar)) {
+		if (!ControlUtils.isNull(helpBar)) {
 			helpBar.setHintText("Use SQL Query to auto-suggest hints as you type");
 			suggestionRefresher = ToggleStyler.bind(helpBar.getToggleLabel(),
 					() -> this.showProposals);
@@ -1651,7 +1651,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	 * @param source - passed on when applying the selected item
 	 */
 	public void openSavedQuery(SavedItem selectedItem, boolean source) {
-		if (ControlUtils.isDisposed(sqlEditor) || selectedItem == null) {
+		if (ControlUtils.isNull(sqlEditor) || selectedItem == null) {
 			return;
 		}
 		
@@ -1754,7 +1754,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	 * @return - Returns the constructed SQL saved query item.
 	 */
 	private SqlQueryItem buildSqlItem() {
-		if (ControlUtils.isDisposed(sqlText)) {
+		if (ControlUtils.isNull(sqlText)) {
 			Logger.warn("Text edit is null or disposed, cannot create SQLItem"); 
 			return null;
 		}

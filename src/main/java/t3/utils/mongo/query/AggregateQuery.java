@@ -25,4 +25,9 @@ public class AggregateQuery extends ExecutableQuery {
     public MongoCursor<Document> execute() {
         return mongoCollection().aggregate(pipeline).iterator();
     }
+
+    @Override
+    public Document toCommand() {
+        return new Document("aggregate", getCollection()).append("pipeline", pipeline).append("cursor", new Document());
+    }
 }

@@ -39,4 +39,22 @@ public class FindQuery extends ExecutableQuery {
         }
         return find.iterator();
     }
+
+    @Override
+    public Document toCommand() {
+        Document command = new Document("find", getCollection()).append("filter", filter);
+        if (projection != null) {
+            command.append("projection", projection);
+        }
+        if (sort != null) {
+            command.append("sort", sort);
+        }
+        if (skip != null) {
+            command.append("skip", skip);
+        }
+        if (limit != null) {
+            command.append("limit", limit);
+        }
+        return command;
+    }
 }

@@ -1,0 +1,155 @@
+package t3.dataman.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.SelectionSynced;
+import t3.utils.connman.Connection;
+import t3.utils.widgets.LayoutBuilder;
+import t3.utils.widgets.WidgetFactory;
+import t3.utils.widgets.tabs.ConnectionTab;
+
+/**
+ * Database and collection combos filled from a connection; a choice points the tab holding the
+ * panel at the new namespace.
+ */
+public class ConnectionSelector extends Composite implements ConnectionSelectorView {
+
+    private Connection connection;
+    private final Combo databaseCombo;
+    private Combo collectionCombo;
+
+    /**
+     * @param caption - a text before the combos, if any
+     */
+    public static ConnectionSelector create(Composite parent, Connection connection, String database,
+            String collection, SelectionLevel level, Optional<String> caption) {
+        return new ConnectionSelector(parent, connection, database, collection, level, caption);
+    }
+
+    private ConnectionSelector(Composite parent, Connection connection, String database, String collection,
+            SelectionLevel level, Optional<String> caption) {
+        super(parent, SWT.NONE);
+        this.connection = connection;
+        caption.ifPresent(text -> new Label(this, SWT.NONE).setText(text));
+        new Label(this, SWT.NONE).setText("Database:");
+        databaseCombo = (Combo) WidgetFactory.COMBO.create(this);
+        databaseCombo.addListener(SWT.Selection, event -> {
+            fillCollections("");
+            retarget();
+        });
+        if (level == SelectionLevel.COLLECTION) {
+            new Label(this, SWT.NONE).setText("Collection:");
+            collectionCombo = (Combo) WidgetFactory.COMBO.create(this);
+            collectionCombo.addListener(SWT.Selection, event -> retarget());
+        }
+        setLayout(LayoutBuilder.simple().numColumns(getChildren().length).margins(0, 0).build());
+        fillDatabases(database);
+        fillCollections(collection);
+    }
+
+    private void retarget() {
+        for (Composite parent = getParent(); parent != null; parent = parent.getParent()) {
+            if (parent instanceof ConnectionTab tab) {
+                tab.reconnect();
+                tab.updateTabLabel(getCollection());
+                if (tab instanceof SelectionSynced synced) {
+                    synced.syncSelection();
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Lists the databases and selects the given one, or the first when none is given.
+     */
+    private void fillDatabases(String selected) {
+        List<String> names = new ArrayList<>();
+        try {
+            if (connection != null) {
+                connection.getClient().listDatabaseNames().into(names);
+            }
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Databases not listed");
+        }
+        databaseCombo.setItems(names.toArray(new String[0]));
+        select(databaseCombo, selected.isEmpty() && !names.isEmpty() ? names.get(0) : selected);
+    }
+
+    private void fillCollections(String selected) {
+        if (collectionCombo == null) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        try {
+            if (connection != null && !getDatabase().isEmpty()) {
+                connection.getClient().getDatabase(getDatabase()).listCollectionNames().into(names);
+            }
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Collections not listed");
+        }
+        names.sort(null);
+        collectionCombo.setItems(names.toArray(new String[0]));
+        select(collectionCombo, selected);
+    }
+
+    /**
+     * Selects the name, adding it first when the combo lacks it.
+     */
+    private static void select(Combo combo, String name) {
+        if (name == null || name.isEmpty()) {
+            return;
+        }
+        if (combo.indexOf(name) < 0) {
+            combo.add(name);
+        }
+        combo.select(combo.indexOf(name));
+    }
+
+    @Override
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public void setConnection(Connection connection) {
+        this.connection = connection;
+        String collection = getCollection();
+        fillDatabases(getDatabase());
+        fillCollections(collection);
+    }
+
+    @Override
+    public String getDatabase() {
+        return databaseCombo.getText();
+    }
+
+    /**
+     * Lists the databases and the database's collections again.
+     */
+    public void setDatabase(String database) {
+        String collection = getCollection();
+        fillDatabases(database);
+        fillCollections(collection);
+    }
+
+    @Override
+    public String getCollection() {
+        return collectionCombo == null ? null : collectionCombo.getText();
+    }
+
+    public void setCollection(String collection) {
+        select(collectionCombo, collection);
+    }
+
+    public void refreshLayout() {
+        getParent().layout(true, true);
+    }
+}

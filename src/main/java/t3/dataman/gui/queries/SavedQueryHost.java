@@ -1,0 +1,34 @@
+package t3.dataman.gui.queries;
+
+import t3.dataman.gui.ConnectionSelectorView;
+import t3.dataman.gui.storage.SavedItem;
+
+/**
+ * A tab that saves its query as a saved query and loads saved queries and history entries.
+ */
+public interface SavedQueryHost {
+
+    void loadQuery();
+
+    boolean saveQuery();
+
+    boolean saveQueryAs();
+
+    void openHistory();
+
+    /**
+     * Writes the tab's query over the saved one.
+     */
+    void saveUnsavedChanges(SavedItem item);
+
+    SavedQueryState getSavedQueryState();
+
+    ConnectionSelectorView getConnectionSelector();
+
+    /**
+     * Binds the tab to the item, or to nothing when bind is false.
+     */
+    default void loadSavedItem(SavedItem item, boolean bind) {
+        getSavedQueryState().load(item, bind);
+    }
+}

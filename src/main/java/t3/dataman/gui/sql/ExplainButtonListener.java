@@ -1,0 +1,21 @@
+package t3.dataman.gui.sql;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Explains the statement at the cursor, or the selected one.
+ */
+class ExplainButtonListener extends SelectionAdapter {
+
+	private final SqlQueryTab tab;
+
+	ExplainButtonListener(SqlQueryTab tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.explainStatement();
+	}
+}

@@ -1,0 +1,21 @@
+package t3.dataman.gui.sql;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the query history.
+ */
+class HistoryButtonListener extends SelectionAdapter {
+
+	private final SqlQueryTab tab;
+
+	HistoryButtonListener(SqlQueryTab tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.openHistory();
+	}
+}

@@ -1,0 +1,29 @@
+package t3.dataman.gui.sql;
+
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
+/**
+ * Fills the Load menu each time it opens.
+ */
+class LoadMenuListener extends MenuAdapter {
+
+	private final SqlQueryTab tab;
+	private final Menu menu;
+
+	LoadMenuListener(SqlQueryTab tab, Menu menu) {
+		this.tab = tab;
+		this.menu = menu;
+	}
+
+	@Override
+	public void menuShown(MenuEvent e) {
+		for (MenuItem item : menu.getItems()) {
+			item.dispose();
+		}
+		tab.addLoadQueryMenu(menu);
+		tab.addLoadFileMenu(menu);
+	}
+}

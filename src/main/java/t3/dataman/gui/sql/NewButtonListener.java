@@ -1,0 +1,21 @@
+package t3.dataman.gui.sql;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Starts a new script.
+ */
+class NewButtonListener extends SelectionAdapter {
+
+	private final SqlQueryTab tab;
+
+	NewButtonListener(SqlQueryTab tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.newScript();
+	}
+}

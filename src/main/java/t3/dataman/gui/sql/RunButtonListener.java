@@ -1,0 +1,21 @@
+package t3.dataman.gui.sql;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Runs the statement at the cursor, or the selected one.
+ */
+class RunButtonListener extends SelectionAdapter {
+
+	private final SqlQueryTab tab;
+
+	RunButtonListener(SqlQueryTab tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.runStatement();
+	}
+}

@@ -1,0 +1,41 @@
+package t3.dataman.gui.sql;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import t3.dataman.gui.storage.SavedItem;
+import t3.dataman.gui.storage.SettingsStore;
+import t3.dataman.gui.storage.StoreKind;
+
+/**
+ * The SQL statements run, newest first, kept in the settings folder.
+ */
+public final class SqlQueryHistory {
+
+	private static final int CAPACITY = 200;
+	private static final SqlQueryHistory INSTANCE = new SqlQueryHistory();
+
+	private final SettingsStore store = new SettingsStore(StoreKind.HISTORY.getStoreKey());
+
+	private SqlQueryHistory() {
+	}
+
+	public static SqlQueryHistory getInstance() {
+		return INSTANCE;
+	}
+
+	@SuppressWarnings("unchecked")
+	public synchronized List<SavedItem> getItems() {
+		List<SavedItem> items = (List<SavedItem>) store.get("items");
+		return items == null ? new ArrayList<>() : items;
+	}
+
+	public synchronized void addEntry(SqlQueryItem item) {
+		List<SavedItem> items = getItems();
+		items.add(0, item);
+		while (items.size() > CAPACITY) {
+			items.remove(CAPACITY);
+		}
+		store.put("items", items);
+	}
+}

@@ -1,0 +1,18 @@
+package t3.dataman.gui.storage;
+
+/**
+ * The stores kept in the settings folder, each in its own file.
+ */
+public enum StoreKind {
+    SQLTAB("SqlTab"), BOOKMARKS("Bookmarks"), HISTORY("History"), SESSION("Session");
+
+    private final String storeKey;
+
+    StoreKind(String storeKey) {
+        this.storeKey = storeKey;
+    }
+
+    public String getStoreKey() {
+        return storeKey;
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils;
+
+/**
+ * Addresses the program opens in the browser.
+ */
+public enum Links {
+    SQL_TUTORIAL("https://www.mongodb.com/docs/manual/reference/sql-comparison/");
+
+    private final String url;
+
+    Links(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

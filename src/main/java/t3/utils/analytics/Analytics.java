@@ -1,0 +1,45 @@
+package t3.utils.analytics;
+
+import java.util.function.BooleanSupplier;
+
+import org.pmw.tinylog.Logger;
+
+import t3.utils.bookmarks.manager.BookmarkAction;
+import t3.utils.bookmarks.manager.QueryTabType;
+
+/**
+ * Usage events: there is no server, so each event is logged.
+ */
+public enum Analytics {
+    INSTANCE;
+
+    public void logOpenedFileInSqlTab(String path) {
+        Logger.info("SQL tab opened file {}", path);
+    }
+
+    public void logExecutedQueryInSqlTab(String resultsTab, String viewType, String origin) {
+        Logger.info("SQL tab ran the statement at the {} (results tab {}, view {})", origin, resultsTab, viewType);
+    }
+
+    public void logBookmarkExecuted(String tabName, boolean modified) {
+        Logger.info("{} ran a saved query{}", tabName, modified ? " with changes" : "");
+    }
+
+    /**
+     * Runs the edit and logs it; returns what the edit returns.
+     */
+    public boolean editAndLogBookmark(QueryTabType tabType, BookmarkAction action, BooleanSupplier edit) {
+        boolean done = edit.getAsBoolean();
+        Logger.info("{} updated a saved query ({}): {}", tabType.getTabName(), action, done);
+        return done;
+    }
+
+    /**
+     * Runs the addition and logs it; returns what the addition returns.
+     */
+    public boolean logBookmarkAdded(QueryTabType tabType, BookmarkAction action, BooleanSupplier add) {
+        boolean done = add.getAsBoolean();
+        Logger.info("{} saved a query ({}): {}", tabType.getTabName(), action, done);
+        return done;
+    }
+}

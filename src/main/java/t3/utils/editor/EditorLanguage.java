@@ -1,0 +1,18 @@
+package t3.utils.editor;
+
+/**
+ * What a code editor holds: SQL the user edits, or code and JSON the program shows.
+ */
+public enum EditorLanguage {
+    SQL(true), JAVA_JSON(false);
+
+    private final boolean editable;
+
+    EditorLanguage(boolean editable) {
+        this.editable = editable;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+}

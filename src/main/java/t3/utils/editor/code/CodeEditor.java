@@ -1,0 +1,97 @@
+package t3.utils.editor.code;
+
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.contentassist.IContentAssistant;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+
+import t3.dataman.mongodb.sql.assist.SqlContentAssist;
+import t3.utils.editor.EditorLanguage;
+
+/**
+ * A source viewer in a monospaced font, with a context menu and, given a content assist,
+ * proposals on Ctrl+Space.
+ */
+public class CodeEditor extends Composite {
+
+    private final SourceViewer viewer;
+    private final Menu contextMenu;
+    private final int minimumLines;
+
+    public CodeEditor(Composite parent, int style, EditorLanguage language, int minimumLines) {
+        this(parent, style, language, minimumLines, null);
+    }
+
+    public CodeEditor(Composite parent, int style, EditorLanguage language, int minimumLines, SqlContentAssist assist) {
+        super(parent, style);
+        this.minimumLines = minimumLines;
+        setLayout(new FillLayout());
+        viewer = new SourceViewer(this, null, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+        setContentAssist(assist);
+        viewer.setDocument(new Document());
+        viewer.setEditable(language.isEditable());
+        StyledText text = viewer.getTextWidget();
+        text.setFont(JFaceResources.getTextFont());
+        contextMenu = new Menu(text);
+        text.setMenu(contextMenu);
+        text.addVerifyKeyListener(event -> {
+            if (event.character == ' ' && (event.stateMask & SWT.MODIFIER_MASK) == SWT.MOD1
+                    && viewer.canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS)) {
+                event.doit = false;
+                viewer.doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
+            }
+        });
+    }
+
+    public void setContentAssist(SqlContentAssist assist) {
+        if (assist != null) {
+            viewer.unconfigure();
+            viewer.configure(new SourceViewerConfiguration() {
+                @Override
+                public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
+                    return assist.getContentAssistant();
+                }
+            });
+        }
+    }
+
+    public SourceViewer getSourceViewer() {
+        return viewer;
+    }
+
+    public Menu getContextMenu() {
+        return contextMenu;
+    }
+
+    public void addEditorListener(FocusListener listener) {
+        viewer.getTextWidget().addFocusListener(listener);
+    }
+
+    public String getText() {
+        return viewer.getDocument().get();
+    }
+
+    public void setText(String text) {
+        viewer.getDocument().set(text);
+    }
+
+    public void setSelectionRange(int offset, int length) {
+        viewer.setSelectedRange(offset, length);
+    }
+
+    @Override
+    public Point computeSize(int widthHint, int heightHint, boolean changed) {
+        Point size = super.computeSize(widthHint, heightHint, changed);
+        size.y = Math.max(size.y, minimumLines * viewer.getTextWidget().getLineHeight());
+        return size;
+    }
+}

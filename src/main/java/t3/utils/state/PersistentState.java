@@ -1,0 +1,40 @@
+package t3.utils.state;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import t3.utils.AppFeature;
+
+/**
+ * The saved state of a tab as keys and values, which rebuilds the tab.
+ */
+public abstract class PersistentState extends HashMap<String, Object> {
+
+    private static final long serialVersionUID = 1L;
+
+    protected PersistentState() {
+    }
+
+    protected PersistentState(Map<String, Object> properties) {
+        super(properties);
+    }
+
+    /**
+     * The number that picks the state's class when the session is read back.
+     */
+    public abstract int getKind();
+
+    public abstract String getType();
+
+    public abstract AppFeature getAppFeature();
+
+    /**
+     * 1 for states saved before the version was stored.
+     */
+    public int getFormatVersion() {
+        Object version = get("formatVersion");
+        return version == null ? 1 : (Integer) version;
+    }
+
+    public abstract Restorable create(RestoreContext context);
+}

@@ -1,0 +1,48 @@
+package t3.utils.widgets.tabs;
+
+import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+
+import t3.utils.widgets.ControlUtils;
+
+/**
+ * A tab item of the window, labelled with a styled string; it disposes its control with itself.
+ */
+public class StyledTabItem extends CTabItem implements AppTabItem {
+
+	private StyledString label = new StyledString();
+
+	public StyledTabItem(CTabFolder parent, int style) {
+		super(parent, style);
+		addDisposeListener(event -> {
+			if (!ControlUtils.isNull(getControl())) {
+				getControl().dispose();
+			}
+		});
+	}
+
+	@Override
+	public void setStyledText(StyledString text) {
+		this.label = text;
+		setText(text.getString());
+	}
+
+	public StyledString getStyledText() {
+		return label;
+	}
+
+	@Override
+	public void setStyledToolTip(StyledString text) {
+		setToolTipText(text.getString());
+	}
+
+	/**
+	 * While the tab shows another text than its label (a file's name, say), the tooltip gives
+	 * both.
+	 */
+	public void refreshStyle() {
+		String text = label.getString();
+		setToolTipText(text.isEmpty() || getText().equals(text) ? text : getText() + " - " + text);
+	}
+}
