@@ -4,15 +4,10 @@ import t3.utils.connman.Connection;
 import t3.utils.model.CollectionNode;
 import t3.utils.model.DatabaseNode;
 
-/**
- * Hears that a collection was renamed or removed.
- */
 public interface CollectionListener {
 
     void onCollectionRenamed(Connection connection, DatabaseNode database, CollectionNode collection, String newName);
 
-    /**
-     * A null collection stands for every collection of the database.
-     */
+    /** A null collection stands for every collection of the database. */
     void onCollectionRemoved(Connection connection, String database, String collection);
 }

@@ -5,9 +5,6 @@ import java.util.NoSuchElementException;
 
 import org.bson.Document;
 
-/**
- * Results without documents.
- */
 public class EmptyResults implements Iterator<Document> {
 
     @Override

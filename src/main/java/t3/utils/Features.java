@@ -2,9 +2,7 @@ package t3.utils;
 
 import org.eclipse.swt.widgets.Shell;
 
-/**
- * Which features are on: every one, as this program has no editions.
- */
+/** Which features are on: every one, as this program has no editions. */
 public final class Features {
 
     private Features() {

@@ -1,8 +1,5 @@
 package t3.utils;
 
-/**
- * A tab whose text the window opens from and saves to a file.
- */
 public interface FileEditor {
 
     FileType getFileType();

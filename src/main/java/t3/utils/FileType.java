@@ -1,8 +1,5 @@
 package t3.utils;
 
-/**
- * Kinds of file an editor opens and saves.
- */
 public enum FileType {
     SQL("sql");
 

@@ -1,8 +1,5 @@
 package t3.utils;
 
-/**
- * The kinds of tab a namespace opens in, each with the prefix of its label.
- */
 public enum ItemType {
     COLLECTION(""), SQL("SQL: ");
 

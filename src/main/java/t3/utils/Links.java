@@ -1,8 +1,5 @@
 package t3.utils;
 
-/**
- * Addresses the program opens in the browser.
- */
 public enum Links {
     SQL_TUTORIAL("https://www.mongodb.com/docs/manual/reference/sql-comparison/");
 

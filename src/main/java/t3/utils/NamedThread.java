@@ -1,8 +1,5 @@
 package t3.utils;
 
-/**
- * A daemon thread with a name, for work off the UI thread.
- */
 public class NamedThread extends Thread {
 
     public NamedThread(Runnable task, String name) {

@@ -5,9 +5,7 @@ import org.eclipse.jface.viewers.StyledString;
 import t3.utils.prefs.AppSettings;
 import t3.utils.widgets.tabs.AppTabItem;
 
-/**
- * Labels a tab from its kind, database and collection: "SQL: shop.orders".
- */
+/** Labels a tab from its kind, database and collection: "SQL: shop.orders". */
 public final class TabLabels {
 
     private TabLabels() {

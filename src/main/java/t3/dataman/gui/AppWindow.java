@@ -68,8 +68,8 @@ import t3.utils.widgets.tabs.ConnectionTab;
 import t3.utils.widgets.tabs.StyledTabItem;
 
 /**
- * The main window: a menu bar and a folder of tabs. It keeps the selected namespace, the session
- * and the tabs and listeners that hear of collection changes.
+ * The main window: menus and tabs; it keeps the selected namespace, the session and who hears of
+ * collection changes.
  */
 public class AppWindow {
 
@@ -100,10 +100,6 @@ public class AppWindow {
         display.dispose();
     }
 
-    /**
-     * Opens the window on {@code [mongodb-uri [database [collection]]]}, the URI by default the
-     * connectionUri setting.
-     */
     public static AppWindow open(String... args) {
         AppWindow window = new AppWindow(args);
         window.shell.open();
@@ -188,9 +184,6 @@ public class AppWindow {
         return menu;
     }
 
-    /**
-     * @param target - the type the selected tab must have for the item to be enabled, or null
-     */
     private void item(Menu menu, String text, Shortcut shortcut, Class<?> target, Runnable action) {
         ShortcutMenuItem item = new ShortcutMenuItem(menu, SWT.PUSH);
         item.setText(text);
@@ -203,9 +196,6 @@ public class AppWindow {
         }
     }
 
-    /**
-     * Enables the menu items that act on the selected tab when it can take them.
-     */
     public void updateMenus() {
         Control tab = selected();
         menuTargets.forEach((item, target) -> {
@@ -227,10 +217,7 @@ public class AppWindow {
         folder.notifyListeners(SWT.Selection, event);
     }
 
-    /**
-     * F5 refreshes the selected tab. Ctrl+PageDown and Ctrl+PageUp step through the nested tabs
-     * that have the focus, else through the window's tabs.
-     */
+    // F5 refreshes the tab; Ctrl+PageDown/PageUp step through its focused nested tabs, else the window's
     private void filterKey(Event event) {
         if (!(event.widget instanceof Control control) || control.getShell() != shell) {
             return;
@@ -267,9 +254,6 @@ public class AppWindow {
         SqlQueryTab.create(folder, SWT.NONE, connection, database, collection, this, item);
     }
 
-    /**
-     * Makes the namespace the window's selection, which new tabs open on.
-     */
     public void selectCollection(Connection connection, String database, String collection) {
         if (connection != null) {
             this.connection = connection;
@@ -288,9 +272,7 @@ public class AppWindow {
         return collectionListeners;
     }
 
-    /**
-     * What results views need of the window: the shell to parent their dialogs on.
-     */
+    // what results views need of the window: the shell for their dialogs
     public Supplier<Shell> getViewServices() {
         return this::dialogParent;
     }
@@ -300,10 +282,7 @@ public class AppWindow {
         return active != null && !active.isDisposed() ? active : shell;
     }
 
-    /**
-     * Asks whether to save the editor's unsaved changes: to its saved query when it is bound to
-     * one, else to its file. False when the user cancels.
-     */
+    // saves to the bound saved query, else to the file; false when the user cancels
     public boolean confirmLeave(FileEditor editor) {
         if (!editor.isDirty()) {
             return true;
@@ -334,9 +313,6 @@ public class AppWindow {
         }
     }
 
-    /**
-     * Saves to the editor's file, asking for one when it has none.
-     */
     public boolean saveFile(FileEditor editor) {
         return editor.isFileLoaded() ? writeFile(editor, editor.getFilePath()) : saveFileAs(editor);
     }
@@ -360,9 +336,6 @@ public class AppWindow {
         return false;
     }
 
-    /**
-     * A file path from a file dialog in the folder of the last file, or null.
-     */
     private String askPath(int style, FileEditor editor) {
         FileDialog dialog = new FileDialog(dialogParent(), style);
         String extension = "." + editor.getFileType().getExtension();
@@ -439,9 +412,6 @@ public class AppWindow {
         session.put("tabs", tabs);
     }
 
-    /**
-     * Rebuilds the tabs of the last session; false when there were none.
-     */
     @SuppressWarnings("unchecked")
     private boolean restoreSession() {
         List<Map<String, Object>> tabs = (List<Map<String, Object>>) session.get("tabs");
@@ -469,16 +439,10 @@ public class AppWindow {
         return folder.getItemCount() > 0;
     }
 
-    /**
-     * The tabs of the window that work on a connection.
-     */
     public final class TabRegistry {
 
         private final List<ConnectionTab> tabs = new ArrayList<>();
 
-        /**
-         * The menus follow the tab's state changes.
-         */
         public void register(ConnectionTab tab) {
             tabs.add(tab);
             tab.addListener(SWT.Modify, event -> updateMenus());

@@ -16,10 +16,6 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.tabs.ConnectionTab;
 
-/**
- * Database and collection combos filled from a connection; a choice points the tab holding the
- * panel at the new namespace.
- */
 public class ConnectionSelector extends Composite implements ConnectionSelectorView {
 
     private Connection connection;
@@ -68,9 +64,7 @@ public class ConnectionSelector extends Composite implements ConnectionSelectorV
         }
     }
 
-    /**
-     * Lists the databases and selects the given one, or the first when none is given.
-     */
+    /** Lists the databases and selects the given one, or the first when none is given. */
     private void fillDatabases(String selected) {
         List<String> names = new ArrayList<>();
         try {
@@ -101,9 +95,7 @@ public class ConnectionSelector extends Composite implements ConnectionSelectorV
         select(collectionCombo, selected);
     }
 
-    /**
-     * Selects the name, adding it first when the combo lacks it.
-     */
+    /** Selects the name, adding it first when the combo lacks it. */
     private static void select(Combo combo, String name) {
         if (name == null || name.isEmpty()) {
             return;
@@ -131,9 +123,6 @@ public class ConnectionSelector extends Composite implements ConnectionSelectorV
         return databaseCombo.getText();
     }
 
-    /**
-     * Lists the databases and the database's collections again.
-     */
     public void setDatabase(String database) {
         String collection = getCollection();
         fillDatabases(database);

@@ -7,9 +7,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.bookmarks.manager.BookmarkAction;
 import t3.utils.bookmarks.manager.QueryTabType;
 
-/**
- * Usage events: there is no server, so each event is logged.
- */
+/** Usage events: there is no server, so each event is logged. */
 public enum Analytics {
     INSTANCE;
 
@@ -25,18 +23,12 @@ public enum Analytics {
         Logger.info("{} ran a saved query{}", tabName, modified ? " with changes" : "");
     }
 
-    /**
-     * Runs the edit and logs it; returns what the edit returns.
-     */
     public boolean editAndLogBookmark(QueryTabType tabType, BookmarkAction action, BooleanSupplier edit) {
         boolean done = edit.getAsBoolean();
         Logger.info("{} updated a saved query ({}): {}", tabType.getTabName(), action, done);
         return done;
     }
 
-    /**
-     * Runs the addition and logs it; returns what the addition returns.
-     */
     public boolean logBookmarkAdded(QueryTabType tabType, BookmarkAction action, BooleanSupplier add) {
         boolean done = add.getAsBoolean();
         Logger.info("{} saved a query ({}): {}", tabType.getTabName(), action, done);

@@ -47,9 +47,6 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 
-/**
- * The documents of a query as a table or as JSON, with a summary line and a toolbar.
- */
 public class DocsView extends Composite implements ResultsView, Exportable, Refreshable {
 
     private static final int MAX_DOCUMENTS = 1000;
@@ -71,9 +68,6 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
     private List<Document> results;
     private Duration queryTime;
 
-    /**
-     * @param viewServices - gives the shell to parent dialogs on
-     */
     public DocsView(Composite parent, DocsViewSource source, Supplier<Shell> viewServices, Connection connection,
             ResultViewType viewType, AppFeature feature) {
         super(parent, SWT.NONE);
@@ -87,9 +81,9 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
         bar.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
         summary = new Label(bar, SWT.NONE);
         summary.setLayoutData(LayoutDataBuilder.fill().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
-        ToolBar toolbar = (ToolBar) WidgetFactory.TOOLBAR.create(bar);
-        addTool(toolbar, "Refresh", this::refresh);
-        addTool(toolbar, "Export", this::openExport);
+        ToolItem refresh = new ToolItem((ToolBar) WidgetFactory.TOOLBAR.create(bar), SWT.PUSH);
+        refresh.setText("Refresh");
+        refresh.addListener(SWT.Selection, event -> refresh());
         Composite content = new Composite(this, SWT.NONE);
         content.setLayout(stack);
         content.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
@@ -99,12 +93,6 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
         table.setContentProvider(ArrayContentProvider.getInstance());
         json = new CodeEditor(content, SWT.BORDER, EditorLanguage.JAVA_JSON, 5);
         setViewType(viewType);
-    }
-
-    private static void addTool(ToolBar toolbar, String text, Runnable action) {
-        ToolItem item = new ToolItem(toolbar, SWT.PUSH);
-        item.setText(text);
-        item.addListener(SWT.Selection, event -> action.run());
     }
 
     public void setViewType(ResultViewType viewType) {
@@ -122,9 +110,6 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
         this.database = database;
     }
 
-    /**
-     * Embedded in a tab that has margins of its own, the view has none.
-     */
     public void setEmbedded(boolean embedded) {
         ((GridLayout) getLayout()).marginWidth = embedded ? 0 : 5;
         layout();
@@ -136,9 +121,7 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
         layout();
     }
 
-    /**
-     * Runs the query and shows its first documents; errors are the caller's to show.
-     */
+    /** Runs the query and shows its first documents; errors are the caller's to show. */
     public void runQuery(Connection connection, ExecutableQuery query) {
         if (!Features.checkEnabled(getShell(), feature)) {
             return;
@@ -153,10 +136,6 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
         setQueryTime(Duration.between(start, Instant.now()));
     }
 
-    /**
-     * Takes the first documents of the results.
-     * @param show - whether to show them now
-     */
     public void setResults(Iterator<Document> documents, boolean show) {
         results = new ArrayList<>();
         while (results.size() < MAX_DOCUMENTS && documents.hasNext()) {
@@ -213,9 +192,6 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
         table.setInput(documents);
     }
 
-    /**
-     * A value as a table cell shows it: text as it is, anything else as JSON.
-     */
     private static String format(Object value) {
         if (value == null || value instanceof String) {
             return value == null ? "" : (String) value;
@@ -224,9 +200,6 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
         return json.substring("{\"v\": ".length(), json.length() - 1);
     }
 
-    /**
-     * A cell edit in progress is applied before the view goes.
-     */
     public boolean canClose() {
         if (table.isCellEditorActive()) {
             table.applyEditorValue();
@@ -261,9 +234,6 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
         }
     }
 
-    /**
-     * Writes the documents shown as a JSON array.
-     */
     @Override
     public void export(ExportConfig config) {
         try {

@@ -1,8 +1,6 @@
 package t3.utils.editor;
 
-/**
- * What a code editor holds: SQL the user edits, or code and JSON the program shows.
- */
+/** What a code editor holds: SQL the user edits, or code and JSON the program shows. */
 public enum EditorLanguage {
     SQL(true), JAVA_JSON(false);
 

@@ -1,8 +1,5 @@
 package t3.utils.explain;
 
-/**
- * How much the server's explain tells.
- */
 public enum ExplainVerbosity {
     QUERY_PLANNER("queryPlanner");
 

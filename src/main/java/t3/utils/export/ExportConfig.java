@@ -6,9 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 
-/**
- * Results exported to a file: the file's path and how it is written.
- */
+/** Results exported to a file: the file's path and how it is written. */
 public class ExportConfig extends ExportContainer {
 
     private final ExportOptions options;
@@ -18,9 +16,7 @@ public class ExportConfig extends ExportContainer {
         this.options = options;
     }
 
-    /**
-     * Writes the text in the options' character set; an existing file only when they allow it.
-     */
+    /** Writes the text in the options' character set; an existing file only when they allow it. */
     public void write(String text) throws IOException {
         Files.writeString(Path.of(toString()), text, Charset.forName(options.bFK), options.bBF
                 ? new StandardOpenOption[] {StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE}

@@ -2,13 +2,8 @@ package t3.utils.gui;
 
 import org.eclipse.swt.custom.CTabFolder;
 
-/**
- * A tab that holds a tab folder of its own.
- */
 public interface NestedTabFolderHost {
 
-    /**
-     * The nested folder that tab keys step through now, or null for the window's folder.
-     */
+    /** The nested folder that tab keys step through now, or null for the window's folder. */
     CTabFolder getActiveTabFolder();
 }

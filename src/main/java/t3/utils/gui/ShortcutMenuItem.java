@@ -5,18 +5,13 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.shortcuts.Shortcut;
 
-/**
- * A menu item that runs on its shortcut and shows its keys.
- */
+/** A menu item that runs on its shortcut and shows its keys. */
 public class ShortcutMenuItem extends MenuItem {
 
     public ShortcutMenuItem(Menu parent, int style) {
         super(parent, style);
     }
 
-    /**
-     * The accelerator takes effect in the menu bar; the keys follow the text after a tab.
-     */
     public void setShortcut(Shortcut shortcut, boolean showKeys) {
         setAccelerator(shortcut.getAccelerator());
         if (showKeys) {

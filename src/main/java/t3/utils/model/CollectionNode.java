@@ -1,8 +1,5 @@
 package t3.utils.model;
 
-/**
- * A collection as the user sees it: its name and an optional alias.
- */
 public class CollectionNode {
 
     private final String name;

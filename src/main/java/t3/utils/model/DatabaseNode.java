@@ -1,8 +1,5 @@
 package t3.utils.model;
 
-/**
- * A database as the user sees it: its name and an optional alias.
- */
 public class DatabaseNode {
 
     private final String name;

@@ -19,9 +19,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.docsview.ResultViewType;
 
-/**
- * The program's settings, kept in settings.properties in the settings folder.
- */
+/** The program's settings, kept in settings.properties in the settings folder. */
 public final class AppSettings {
 
     private static final Map<String, String> DEFAULTS = Map.of(
@@ -130,16 +128,10 @@ public final class AppSettings {
         return Boolean.parseBoolean(get("showCollectionInTabName"));
     }
 
-    /**
-     * Whether tooltips and menu items show the shortcut keys.
-     */
     public boolean isShortcutManager() {
         return Boolean.parseBoolean(get("shortcutManager"));
     }
 
-    /**
-     * How results views write documents as JSON.
-     */
     public JsonWriterSettings getResultsPreferences() {
         return JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).indent(true).build();
     }

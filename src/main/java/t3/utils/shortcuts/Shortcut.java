@@ -3,9 +3,6 @@ package t3.utils.shortcuts;
 import org.eclipse.jface.action.LegacyActionTools;
 import org.eclipse.swt.SWT;
 
-/**
- * The program's key bindings.
- */
 public enum Shortcut {
     SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR(SWT.MOD1 | SWT.CR),
     SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR(SWT.MOD1 | SWT.SHIFT | SWT.CR),

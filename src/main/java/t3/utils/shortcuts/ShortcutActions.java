@@ -3,9 +3,6 @@ package t3.utils.shortcuts;
 import java.util.EnumMap;
 import java.util.Map;
 
-/**
- * Actions by shortcut: {@code actions.on(shortcut).then(action)}.
- */
 public class ShortcutActions {
 
     private final Map<Shortcut, Runnable> actions = new EnumMap<>(Shortcut.class);
@@ -21,9 +18,6 @@ public class ShortcutActions {
         return this;
     }
 
-    /**
-     * The action of the shortcut these keys press, or null.
-     */
     public Runnable find(int stateMask, int keyCode) {
         return actions.entrySet().stream().filter(entry -> entry.getKey().matches(stateMask, keyCode))
                 .map(Map.Entry::getValue).findFirst().orElse(null);

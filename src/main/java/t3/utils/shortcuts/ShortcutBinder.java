@@ -2,9 +2,6 @@ package t3.utils.shortcuts;
 
 import org.eclipse.swt.custom.StyledText;
 
-/**
- * Runs actions when their keys are pressed in a text, before the text takes the keys.
- */
 public final class ShortcutBinder {
 
     private ShortcutBinder() {

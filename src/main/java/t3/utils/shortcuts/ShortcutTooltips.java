@@ -6,9 +6,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.gui.ShortcutMenuItem;
 import t3.utils.prefs.AppSettings;
 
-/**
- * Tooltips and menu items that show their shortcut keys while the shortcutManager setting is on.
- */
+/** Tooltips and menu items that show their shortcut keys while the shortcutManager setting is on. */
 public final class ShortcutTooltips {
 
     private ShortcutTooltips() {

@@ -5,9 +5,6 @@ import java.util.Map;
 
 import t3.utils.AppFeature;
 
-/**
- * The saved state of a tab as keys and values, which rebuilds the tab.
- */
 public abstract class PersistentState extends HashMap<String, Object> {
 
     private static final long serialVersionUID = 1L;
@@ -19,18 +16,13 @@ public abstract class PersistentState extends HashMap<String, Object> {
         super(properties);
     }
 
-    /**
-     * The number that picks the state's class when the session is read back.
-     */
+    /** The number that picks the state's class when the session is read back. */
     public abstract int getKind();
 
     public abstract String getType();
 
     public abstract AppFeature getAppFeature();
 
-    /**
-     * 1 for states saved before the version was stored.
-     */
     public int getFormatVersion() {
         Object version = get("formatVersion");
         return version == null ? 1 : (Integer) version;

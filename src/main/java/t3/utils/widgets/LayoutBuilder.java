@@ -2,9 +2,6 @@ package t3.utils.widgets;
 
 import org.eclipse.swt.layout.GridLayout;
 
-/**
- * Builds a GridLayout.
- */
 public final class LayoutBuilder {
 
 	private final GridLayout layout = new GridLayout();
@@ -12,9 +9,7 @@ public final class LayoutBuilder {
 	private LayoutBuilder() {
 	}
 
-	/**
-	 * SWT's defaults: one column, 5-pixel margins and spacing.
-	 */
+	/** SWT's defaults: one column, 5-pixel margins and spacing. */
 	public static LayoutBuilder create() {
 		return new LayoutBuilder();
 	}
@@ -23,9 +18,7 @@ public final class LayoutBuilder {
 		return create();
 	}
 
-	/**
-	 * One column, no margins and no spacing.
-	 */
+	/** One column, no margins and no spacing. */
 	public static LayoutBuilder standard() {
 		return create().margins(0, 0).spacing(0, 0);
 	}

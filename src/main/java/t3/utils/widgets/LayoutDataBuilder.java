@@ -3,9 +3,6 @@ package t3.utils.widgets;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 
-/**
- * Builds a GridData.
- */
 public final class LayoutDataBuilder {
 
 	private final GridData data = new GridData();
@@ -13,16 +10,11 @@ public final class LayoutDataBuilder {
 	private LayoutDataBuilder() {
 	}
 
-	/**
-	 * SWT's defaults: at the beginning across, centred down, one cell, no grab.
-	 */
 	public static LayoutDataBuilder create() {
 		return new LayoutDataBuilder();
 	}
 
-	/**
-	 * Filling its cell both ways.
-	 */
+	/** Filling its cell both ways. */
 	public static LayoutDataBuilder fill() {
 		return create().align(SWT.FILL, SWT.FILL);
 	}

@@ -1,8 +1,5 @@
 package t3.dataman.gui.codegen;
 
-/**
- * The tab whose queries a code panel writes as code.
- */
 public enum CodeSource {
     SQL_TAB("SQL Query");
 

@@ -16,9 +16,7 @@ import t3.utils.editor.code.CodeEditor;
 import t3.utils.mongo.query.ExecutableQuery;
 import t3.utils.widgets.WidgetFactory;
 
-/**
- * The last run query as code, in the language picked in the toolbar: mongo shell or Java.
- */
+/** The last run query as code, in the language picked in the toolbar: mongo shell or Java. */
 public class QueryCodePanel extends Composite {
 
     private final CodeSource source;

@@ -4,15 +4,10 @@ import t3.utils.connman.Connection;
 import t3.utils.model.CollectionNode;
 import t3.utils.model.DatabaseNode;
 
-/**
- * Hears that a collection was renamed or that a database or collection changed.
- */
 public interface CollectionEventListener {
 
     void onCollectionRenamed(Connection connection, DatabaseNode database, CollectionNode collection, String newName);
 
-    /**
-     * A null collection stands for the database itself.
-     */
+    /** A null collection stands for the database itself. */
     void onCollectionUpdated(Connection connection, String database, String collection);
 }

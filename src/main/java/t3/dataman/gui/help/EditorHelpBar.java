@@ -21,9 +21,6 @@ public class EditorHelpBar extends Composite {
     private final Link toggle;
     private final Link link;
 
-    /**
-     * @param spacing - the space between the parts, in pixels at 96 dpi
-     */
     public EditorHelpBar(Composite parent, CodeEditor editor, int spacing) {
         super(parent, SWT.NONE);
         setLayout(LayoutBuilder.simple().numColumns(3).spacing(ControlUtils.scale(spacing), 0).build());

@@ -34,9 +34,6 @@ public class SaveQueryDialog extends Dialog {
     private String group;
     private SavedItem replacedItem;
 
-    /**
-     * @param existingItem - true when the tab already has a saved query
-     */
     public SaveQueryDialog(Shell parent, SavedItem item, boolean existingItem, QueryTabType tabType) {
         super(parent);
         this.item = item;
@@ -97,9 +94,6 @@ public class SaveQueryDialog extends Dialog {
         return group;
     }
 
-    /**
-     * The saved query the new one replaces, or null.
-     */
     public SavedItem getReplacedItem() {
         return replacedItem;
     }

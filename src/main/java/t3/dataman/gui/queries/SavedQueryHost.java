@@ -3,9 +3,6 @@ package t3.dataman.gui.queries;
 import t3.dataman.gui.ConnectionSelectorView;
 import t3.dataman.gui.storage.SavedItem;
 
-/**
- * A tab that saves its query as a saved query and loads saved queries and history entries.
- */
 public interface SavedQueryHost {
 
     void loadQuery();
@@ -16,18 +13,13 @@ public interface SavedQueryHost {
 
     void openHistory();
 
-    /**
-     * Writes the tab's query over the saved one.
-     */
     void saveUnsavedChanges(SavedItem item);
 
     SavedQueryState getSavedQueryState();
 
     ConnectionSelectorView getConnectionSelector();
 
-    /**
-     * Binds the tab to the item, or to nothing when bind is false.
-     */
+    /** Binds the tab to the item, or to nothing when bind is false. */
     default void loadSavedItem(SavedItem item, boolean bind) {
         getSavedQueryState().load(item, bind);
     }

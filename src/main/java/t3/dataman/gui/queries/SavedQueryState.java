@@ -62,9 +62,7 @@ public class SavedQueryState {
         tabItem.refreshStyle();
     }
 
-    /**
-     * Writes the tab's query over the bound saved query; false when none is bound.
-     */
+    /** Writes the tab's query over the bound saved query; false when none is bound. */
     public boolean saveChanges() {
         if (storedItem == null) {
             return false;

@@ -1,29 +1,18 @@
 package t3.dataman.gui.sql;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MenuAdapter;
-import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-/**
- * Fills the editor's context menu each time it opens: run, explain, new script, load and save.
- */
-class EditorMenuListener extends MenuAdapter {
-
-	private final SqlQueryTab tab;
-	private final Menu menu;
+/** Fills the editor's context menu each time it opens: run, explain, new script, load and save. */
+class EditorMenuListener extends SaveMenuListener {
 
 	EditorMenuListener(SqlQueryTab tab, Menu menu) {
-		this.tab = tab;
-		this.menu = menu;
+		super(tab, menu);
 	}
 
 	@Override
-	public void menuShown(MenuEvent e) {
-		for (MenuItem item : menu.getItems()) {
-			item.dispose();
-		}
+	void fill() {
 		item("&Run statement", tab::runStatement);
 		item("&Explain statement", tab::explainStatement);
 		item("&New script", tab::newScript);
@@ -31,10 +20,7 @@ class EditorMenuListener extends MenuAdapter {
 		tab.addLoadQueryMenu(menu);
 		tab.addLoadFileMenu(menu);
 		new MenuItem(menu, SWT.SEPARATOR);
-		tab.addSaveQueryMenu(menu);
-		tab.addSaveQueryAsMenu(menu);
-		tab.addSaveFileMenu(menu);
-		tab.addSaveFileAsMenu(menu);
+		super.fill();
 	}
 
 	private void item(String text, Runnable action) {

@@ -3,9 +3,6 @@ package t3.dataman.gui.sql;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/**
- * Explains the statement at the cursor, or the selected one.
- */
 class ExplainButtonListener extends SelectionAdapter {
 
 	private final SqlQueryTab tab;

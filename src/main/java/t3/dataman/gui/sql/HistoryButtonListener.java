@@ -3,9 +3,6 @@ package t3.dataman.gui.sql;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/**
- * Opens the query history.
- */
 class HistoryButtonListener extends SelectionAdapter {
 
 	private final SqlQueryTab tab;

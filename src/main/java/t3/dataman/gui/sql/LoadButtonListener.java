@@ -8,15 +8,13 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-/**
- * Loads a saved query, or a file without saved queries; the arrow opens the Load menu.
- */
+/** Loads a saved query, or a file without saved queries; the arrow opens the menu. */
 class LoadButtonListener extends SelectionAdapter {
 
-	private final SqlQueryTab tab;
+	final SqlQueryTab tab;
 	private final ToolBar toolbar;
 	private final Menu menu;
-	private final boolean savedQueries;
+	final boolean savedQueries;
 
 	LoadButtonListener(SqlQueryTab tab, ToolBar toolbar, Menu menu, boolean savedQueries) {
 		this.tab = tab;
@@ -31,7 +29,13 @@ class LoadButtonListener extends SelectionAdapter {
 			Rectangle bounds = ((ToolItem) e.widget).getBounds();
 			menu.setLocation(toolbar.toDisplay(bounds.x, bounds.y + bounds.height));
 			menu.setVisible(true);
-		} else if (savedQueries) {
+		} else {
+			pressed();
+		}
+	}
+
+	void pressed() {
+		if (savedQueries) {
 			tab.loadQuery();
 		} else {
 			tab.openFile();

@@ -5,13 +5,11 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-/**
- * Fills the Load menu each time it opens.
- */
+/** Fills the Load menu each time it opens. */
 class LoadMenuListener extends MenuAdapter {
 
-	private final SqlQueryTab tab;
-	private final Menu menu;
+	final SqlQueryTab tab;
+	final Menu menu;
 
 	LoadMenuListener(SqlQueryTab tab, Menu menu) {
 		this.tab = tab;
@@ -23,6 +21,10 @@ class LoadMenuListener extends MenuAdapter {
 		for (MenuItem item : menu.getItems()) {
 			item.dispose();
 		}
+		fill();
+	}
+
+	void fill() {
 		tab.addLoadQueryMenu(menu);
 		tab.addLoadFileMenu(menu);
 	}

@@ -3,9 +3,6 @@ package t3.dataman.gui.sql;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/**
- * Starts a new script.
- */
 class NewButtonListener extends SelectionAdapter {
 
 	private final SqlQueryTab tab;

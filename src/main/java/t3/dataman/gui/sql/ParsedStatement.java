@@ -4,9 +4,6 @@ import t3.utils.mongo.query.ExecutableQuery;
 import t3.utils.query.sql.SqlStatement;
 import t3.utils.query.sql.context.SqlTarget;
 
-/**
- * A statement of the editor, to run against the tab's namespace.
- */
 class ParsedStatement {
 
 	final String sql;

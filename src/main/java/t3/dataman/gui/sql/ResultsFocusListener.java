@@ -5,9 +5,6 @@ import org.eclipse.swt.events.FocusEvent;
 
 import t3.utils.gui.FocusArea;
 
-/**
- * With the focus on the results tabs, tab keys step through them.
- */
 class ResultsFocusListener extends FocusAdapter {
 
 	private final SqlQueryTab tab;

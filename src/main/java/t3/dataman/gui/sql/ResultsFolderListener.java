@@ -4,9 +4,7 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/**
- * Explains the statement when the Explain tab is shown without a plan for it.
- */
+/** Explains the statement when the Explain tab is shown without a plan for it. */
 class ResultsFolderListener extends SelectionAdapter {
 
 	private final SqlQueryTab tab;

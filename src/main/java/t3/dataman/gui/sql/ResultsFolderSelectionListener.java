@@ -3,9 +3,7 @@ package t3.dataman.gui.sql;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/**
- * Runs the pending query when the Result tab is shown.
- */
+/** Runs the pending query when the Result tab is shown. */
 class ResultsFolderSelectionListener extends SelectionAdapter {
 
 	private final SqlQueryTab tab;

@@ -3,9 +3,6 @@ package t3.dataman.gui.sql;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/**
- * Updates the window's menus for the results tab now shown.
- */
 class ResultsTabsListener extends SelectionAdapter {
 
 	private final SqlQueryTab tab;

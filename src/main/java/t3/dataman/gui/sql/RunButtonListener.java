@@ -3,9 +3,6 @@ package t3.dataman.gui.sql;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/**
- * Runs the statement at the cursor, or the selected one.
- */
 class RunButtonListener extends SelectionAdapter {
 
 	private final SqlQueryTab tab;

@@ -1,37 +1,18 @@
 package t3.dataman.gui.sql;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 
-/**
- * Saves the query, or the file without saved queries; the arrow opens the Save menu.
- */
-class SaveButtonListener extends SelectionAdapter {
-
-	private final SqlQueryTab tab;
-	private final ToolBar toolbar;
-	private final Menu menu;
-	private final boolean savedQueries;
+/** Saves the query, or the file without saved queries; the arrow opens the menu. */
+class SaveButtonListener extends LoadButtonListener {
 
 	SaveButtonListener(SqlQueryTab tab, ToolBar toolbar, Menu menu, boolean savedQueries) {
-		this.tab = tab;
-		this.toolbar = toolbar;
-		this.menu = menu;
-		this.savedQueries = savedQueries;
+		super(tab, toolbar, menu, savedQueries);
 	}
 
 	@Override
-	public void widgetSelected(SelectionEvent e) {
-		if (e.detail == SWT.ARROW) {
-			Rectangle bounds = ((ToolItem) e.widget).getBounds();
-			menu.setLocation(toolbar.toDisplay(bounds.x, bounds.y + bounds.height));
-			menu.setVisible(true);
-		} else if (savedQueries) {
+	void pressed() {
+		if (savedQueries) {
 			tab.saveQuery();
 		} else {
 			tab.saveFile();

@@ -16,9 +16,6 @@ import t3.utils.docsview.ResultViewType;
 import t3.utils.docsview.aggregate.AggregateDocsView;
 import t3.utils.mongo.query.AggregateQuery;
 
-/**
- * The documents of an aggregation in an SQL Query tab; refreshing runs the tab's statement again.
- */
 class SqlAggregateDocsView extends AggregateDocsView {
 
 	private final SqlQueryTab tab;

@@ -11,9 +11,6 @@ import t3.utils.docsview.DocsView;
 import t3.utils.docsview.DocsViewSource;
 import t3.utils.docsview.ResultViewType;
 
-/**
- * The documents of a find in an SQL Query tab; refreshing runs the tab's statement again.
- */
 class SqlDocsView extends DocsView {
 
 	private final SqlQueryTab tab;

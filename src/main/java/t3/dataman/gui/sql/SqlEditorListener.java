@@ -3,9 +3,6 @@ package t3.dataman.gui.sql;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-/**
- * With the focus in the editor, tab keys step through the window's tabs.
- */
 class SqlEditorListener extends FocusAdapter {
 
 	private final SqlQueryTab tab;

@@ -4,9 +4,6 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.explain.view.ExplainView;
 
-/**
- * The plan of a statement in an SQL Query tab; refreshing explains the tab's statement again.
- */
 class SqlExplainView extends ExplainView {
 
 	private final SqlQueryTab tab;

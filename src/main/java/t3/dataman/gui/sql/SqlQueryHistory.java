@@ -7,9 +7,6 @@ import t3.dataman.gui.storage.SavedItem;
 import t3.dataman.gui.storage.SettingsStore;
 import t3.dataman.gui.storage.StoreKind;
 
-/**
- * The SQL statements run, newest first, kept in the settings folder.
- */
 public final class SqlQueryHistory {
 
 	private static final int CAPACITY = 200;

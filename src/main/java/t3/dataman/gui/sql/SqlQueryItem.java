@@ -7,9 +7,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import t3.dataman.gui.storage.SavedItem;
 import t3.utils.StyleUtils;
 
-/**
- * An SQL query saved or kept in the history.
- */
 public class SqlQueryItem extends SavedItem {
 
 	public SqlQueryItem(String sql, Instant timestamp) {

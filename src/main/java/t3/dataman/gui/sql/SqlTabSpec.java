@@ -9,9 +9,6 @@ import t3.utils.state.PersistentState;
 import t3.utils.state.Restorable;
 import t3.utils.state.RestoreContext;
 
-/**
- * The saved state of an SQL Query tab.
- */
 public class SqlTabSpec extends PersistentState {
 
 	private static final long serialVersionUID = 1L;
@@ -23,9 +20,7 @@ public class SqlTabSpec extends PersistentState {
 		super(properties);
 	}
 
-	/**
-	 * The connection the panel selects from, which the restored tab opens again.
-	 */
+	/** The connection the panel selects from, which the restored tab opens again. */
 	void putConnection(ConnectionSelectorView panel) {
 		Connection connection = panel.getConnection();
 		if (connection != null) {

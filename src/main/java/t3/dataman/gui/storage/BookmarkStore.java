@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-/**
- * The saved queries, kept in the settings folder.
- */
 public final class BookmarkStore {
 
     public static final BookmarkStore INSTANCE = new BookmarkStore();
@@ -22,26 +19,18 @@ public final class BookmarkStore {
         return items == null ? new ArrayList<>() : items;
     }
 
-    /**
-     * The saved query with that name in that group, or null.
-     */
     public SavedItem find(String group, String name) {
         return getItems().stream()
                 .filter(item -> Objects.equals(item.getGroup(), group) && Objects.equals(item.getName(), name))
                 .findFirst().orElse(null);
     }
 
-    /**
-     * Adds the item, or replaces the saved query with its id.
-     */
     public boolean add(SavedItem item) {
         saveAll(List.of(item));
         return true;
     }
 
-    /**
-     * Puts the new item in the place of the old one; false when the old one is not saved.
-     */
+    /** Puts the new item in the place of the old one; false when the old one is not saved. */
     public synchronized boolean replace(SavedItem oldItem, SavedItem newItem) {
         List<SavedItem> items = getItems();
         int index = indexOf(items, oldItem);
@@ -52,9 +41,7 @@ public final class BookmarkStore {
         return index >= 0;
     }
 
-    /**
-     * Writes each item over the saved query with its id, or adds it.
-     */
+    /** Writes each item over the saved query with its id, or adds it. */
     public synchronized void saveAll(List<? extends SavedItem> changed) {
         List<SavedItem> items = getItems();
         for (SavedItem item : changed) {

@@ -5,9 +5,7 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 
-/**
- * A query kept as a saved query or a history entry: its text, name, group and time.
- */
+/** A query kept as a saved query or a history entry: its text, name, group and time. */
 public class SavedItem {
 
     private String id = UUID.randomUUID().toString();
@@ -61,16 +59,11 @@ public class SavedItem {
         this.timestamp = timestamp;
     }
 
-    /**
-     * "group / name", or the name alone outside a group.
-     */
+    /** "group / name", or the name alone outside a group. */
     public String getDisplayName() {
         return StringUtils.isBlank(group) ? name : group + " / " + name;
     }
 
-    /**
-     * The query text.
-     */
     @Override
     public String toString() {
         return source;

@@ -14,9 +14,7 @@ import com.thoughtworks.xstream.XStream;
 
 import t3.utils.prefs.AppSettings;
 
-/**
- * Keys and values kept as XML in a file of the settings folder named after the store key.
- */
+/** Keys and values kept as XML in a file of the settings folder named after the store key. */
 public class SettingsStore {
 
     private static final XStream XSTREAM = new XStream();
@@ -49,9 +47,6 @@ public class SettingsStore {
         }
     }
 
-    /**
-     * A null value removes the key.
-     */
     public void put(String key, Object value) {
         synchronized (SettingsStore.class) {
             Map<String, Object> values = read();

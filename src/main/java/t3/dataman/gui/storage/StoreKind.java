@@ -1,8 +1,5 @@
 package t3.dataman.gui.storage;
 
-/**
- * The stores kept in the settings folder, each in its own file.
- */
 public enum StoreKind {
     SQLTAB("SqlTab"), BOOKMARKS("Bookmarks"), HISTORY("History"), SESSION("Session");
 

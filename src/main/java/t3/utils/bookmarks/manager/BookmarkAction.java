@@ -1,8 +1,5 @@
 package t3.utils.bookmarks.manager;
 
-/**
- * What saved or updated a saved query.
- */
 public enum BookmarkAction {
     QUERY_SAVE_BUTTON, QUERY_SAVE_AS_BUTTON, QUERY_SAVE_UNSAVED_CHANGES, HISTORY_SAVE
 }

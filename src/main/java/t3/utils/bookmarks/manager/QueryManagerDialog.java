@@ -27,10 +27,6 @@ import t3.dataman.gui.storage.SavedItem;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 
-/**
- * Lists the saved queries by group, or the history, and opens the chosen one; a history entry
- * can also be saved as a query.
- */
 public class QueryManagerDialog extends Dialog {
 
     private static final int SAVE_AS_QUERY_ID = IDialogConstants.CLIENT_ID;

@@ -1,8 +1,5 @@
 package t3.utils.bookmarks.manager;
 
-/**
- * What the query manager lists: saved queries or the history.
- */
 public enum QueryManagerMode {
     BOOKMARK, HISTORY
 }

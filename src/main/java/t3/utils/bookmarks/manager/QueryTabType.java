@@ -1,8 +1,5 @@
 package t3.utils.bookmarks.manager;
 
-/**
- * The kinds of tab that keep saved queries.
- */
 public enum QueryTabType {
     SQL_TAB("SQL Query");
 

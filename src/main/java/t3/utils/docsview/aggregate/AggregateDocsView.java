@@ -19,9 +19,6 @@ import t3.utils.mongo.query.AggregateQuery;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ProgressPanel;
 
-/**
- * The documents of an aggregation's cursor, with a status bar telling when it ran.
- */
 public class AggregateDocsView extends DocsView {
 
     private final ProgressPanel statusBar;

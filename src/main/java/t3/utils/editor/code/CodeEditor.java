@@ -17,10 +17,6 @@ import org.eclipse.swt.widgets.Menu;
 import t3.dataman.mongodb.sql.assist.SqlContentAssist;
 import t3.utils.editor.EditorLanguage;
 
-/**
- * A source viewer in a monospaced font, with a context menu and, given a content assist,
- * proposals on Ctrl+Space.
- */
 public class CodeEditor extends Composite {
 
     private final SourceViewer viewer;

@@ -21,9 +21,6 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 
-/**
- * The server's plan for a query, as a tree of fields and values.
- */
 public class ExplainView extends Composite implements Refreshable {
 
     private final Tree tree;
@@ -33,8 +30,7 @@ public class ExplainView extends Composite implements Refreshable {
     public ExplainView(Composite parent) {
         super(parent, SWT.NONE);
         setLayout(LayoutBuilder.standard().build());
-        ToolBar toolbar = (ToolBar) WidgetFactory.TOOLBAR.create(this);
-        ToolItem refresh = new ToolItem(toolbar, SWT.PUSH);
+        ToolItem refresh = new ToolItem((ToolBar) WidgetFactory.TOOLBAR.create(this), SWT.PUSH);
         refresh.setText("Refresh");
         refresh.addListener(SWT.Selection, event -> refresh());
         tree = (Tree) WidgetFactory.FULL_LINED_TREE.create(this);

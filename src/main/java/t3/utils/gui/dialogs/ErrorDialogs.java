@@ -3,9 +3,6 @@ package t3.utils.gui.dialogs;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 
-/**
- * Error and information messages.
- */
 public final class ErrorDialogs {
 
     private ErrorDialogs() {

@@ -8,9 +8,7 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Display;
 
-/**
- * The image of each key: the art is missing, so each is a blank 16x16 placeholder.
- */
+/** The image of each key: the art is missing, so each is a blank 16x16 placeholder. */
 public final class Icons {
 
     private static final Map<IconKey, Image> IMAGES = new EnumMap<>(IconKey.class);

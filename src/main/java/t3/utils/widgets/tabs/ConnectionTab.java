@@ -56,9 +56,7 @@ public abstract class ConnectionTab extends Composite implements Restorable {
 
 	public abstract void updateTabLabel(String collection);
 
-	/**
-	 * Points the tab at the namespace its connection panel now selects.
-	 */
+	/** Points the tab at the namespace its connection panel now selects. */
 	public abstract void reconnect();
 
 	protected void setTitlePrefix(String prefix) {
@@ -69,9 +67,6 @@ public abstract class ConnectionTab extends Composite implements Restorable {
 		return titlePrefix;
 	}
 
-	/**
-	 * Names a widget whose content the tab's saved state keeps.
-	 */
 	protected void setWidgetName(Control control, String name) {
 		namedWidgets.put(name, control);
 	}
@@ -81,9 +76,7 @@ public abstract class ConnectionTab extends Composite implements Restorable {
 		return item != null && item.getParent().getSelection() == item;
 	}
 
-	/**
-	 * A new tab, unlike a restored one, becomes the selected tab.
-	 */
+	/** A new tab, unlike a restored one, becomes the selected tab. */
 	protected void initialize() {
 		CTabItem item = getTabItem();
 		item.getParent().setSelection(item);
@@ -140,9 +133,7 @@ public abstract class ConnectionTab extends Composite implements Restorable {
 		});
 	}
 
-	/**
-	 * The file the tab edits and whether it has unsaved changes.
-	 */
+	/** The file the tab edits and whether it has unsaved changes. */
 	protected void saveSettings(PersistentState state) {
 		if (this instanceof FileEditor editor) {
 			state.put("file.path", editor.isFileLoaded() ? editor.getFilePath() : null);
@@ -160,9 +151,7 @@ public abstract class ConnectionTab extends Composite implements Restorable {
 		}
 	}
 
-	/**
-	 * Until the restore finishes, the tab tells no state changes.
-	 */
+	/** Until the restore finishes, the tab tells no state changes. */
 	protected void beginRestore() {
 		restoring = true;
 	}
@@ -172,9 +161,7 @@ public abstract class ConnectionTab extends Composite implements Restorable {
 		fireStateChanged();
 	}
 
-	/**
-	 * Opens the saved connection, hands it on, and finishes the restore.
-	 */
+	/** Opens the saved connection, hands it on, and finishes the restore. */
 	protected void restoreConnection(PersistentState state, Consumer<Connection> then) {
 		String uri = (String) state.get("connection.uri");
 		if (uri != null) {

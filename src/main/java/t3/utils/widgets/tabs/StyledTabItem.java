@@ -6,9 +6,6 @@ import org.eclipse.swt.custom.CTabItem;
 
 import t3.utils.widgets.ControlUtils;
 
-/**
- * A tab item of the window, labelled with a styled string; it disposes its control with itself.
- */
 public class StyledTabItem extends CTabItem implements AppTabItem {
 
 	private StyledString label = new StyledString();
@@ -37,10 +34,7 @@ public class StyledTabItem extends CTabItem implements AppTabItem {
 		setToolTipText(text.getString());
 	}
 
-	/**
-	 * While the tab shows another text than its label (a file's name, say), the tooltip gives
-	 * both.
-	 */
+	/** While the tab shows another text than its label (a file's name, say), the tooltip gives both. */
 	public void refreshStyle() {
 		String text = label.getString();
 		setToolTipText(text.isEmpty() || getText().equals(text) ? text : getText() + " - " + text);

@@ -4,17 +4,12 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Link;
 
-/**
- * Shows an on/off state in a link.
- */
+/** Shows an on/off state in a link. */
 public final class ToggleStyler {
 
     private ToggleStyler() {
     }
 
-    /**
-     * @return what sets the link's text from the state again
-     */
     public static Runnable bind(Link link, BooleanSupplier state) {
         return () -> {
             if (!link.isDisposed()) {

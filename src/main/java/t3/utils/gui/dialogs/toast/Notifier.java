@@ -7,9 +7,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-/**
- * Shows a short message in the corner of a window for a few seconds, without taking the focus.
- */
+/** Shows a short message in the corner of a window for a few seconds, without taking the focus. */
 public enum Notifier {
     DEFAULT;
 
