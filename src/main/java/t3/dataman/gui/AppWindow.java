@@ -34,6 +34,7 @@ import org.pmw.tinylog.Logger;
 
 import com.mongodb.MongoNamespace;
 
+import t3.dataman.gui.datamasking.datamaskinggui.listeners.MaskingController;
 import t3.dataman.gui.events.CollectionEventListener;
 import t3.dataman.gui.queries.SavedQueryHost;
 import t3.dataman.gui.sql.SqlQueryTab;
@@ -67,14 +68,11 @@ import t3.utils.widgets.TabFolderBase;
 import t3.utils.widgets.tabs.ConnectionTab;
 import t3.utils.widgets.tabs.StyledTabItem;
 
-/**
- * The main window: menus and tabs; it keeps the selected namespace, the session and who hears of
- * collection changes.
- */
+/** The main window: menus, tabs, the selected namespace, the session and who hears of collection changes. */
 public class AppWindow {
 
     private static final Map<Integer, Function<Map<String, Object>, PersistentState>> SAVED_TABS = Map.of(
-            1, SqlTabSpec::new);
+            1, SqlTabSpec::new, 2, CollectionTabFactory::new);
     private static AppWindow instance;
 
     private final Shell shell;
@@ -126,7 +124,9 @@ public class AppWindow {
         folder.addCTabFolder2Listener(new CTabFolder2Adapter() {
             @Override
             public void close(CTabFolderEvent event) {
-                event.doit = !(((CTabItem) event.item).getControl() instanceof ClosableTab tab) || tab.canClose();
+                Control tab = ((CTabItem) event.item).getControl();
+                event.doit = tab instanceof ClosableTab closable ? closable.canClose()
+                        : !(tab instanceof t3.utils.gui.ClosableTab asked) || asked.canClose(false);
             }
         });
         folder.addListener(SWT.Selection, event -> {
@@ -156,6 +156,7 @@ public class AppWindow {
         shell.setMenuBar(bar);
         Menu file = menu(bar, "&File");
         item(file, "&New SQL tab", null, null, this::newSqlTab);
+        item(file, "Open &collection tab", null, null, this::openCollectionTab);
         item(file, "&Open file", Shortcut.MAIN_MENU_FILE_OPEN_FILE, FileEditor.class, () -> openFile((FileEditor) selected()));
         item(file, "&Save file", Shortcut.MAIN_MENU_FILE_SAVE_FILE, FileEditor.class, () -> saveFile((FileEditor) selected()));
         item(file, "Save file &as", Shortcut.MAIN_MENU_FILE_SAVE_FILE_AS, FileEditor.class,
@@ -174,6 +175,10 @@ public class AppWindow {
         Menu collections = menu(bar, "&Collection");
         item(collections, "&Rename collection", null, ConnectionTab.class, this::renameCollection);
         item(collections, "&Drop collection", null, ConnectionTab.class, this::dropCollection);
+        item(collections, "Data &masking", null, ConnectionTab.class,
+                () -> new MaskingController(dialogParent(), connection, database, collection));
+        Menu tools = menu(bar, "&Tools");
+        item(tools, "&Preferences", null, null, () -> new OptionsForm(dialogParent()).open());
     }
 
     private static Menu menu(Menu bar, String text) {
@@ -212,9 +217,7 @@ public class AppWindow {
 
     private void select(CTabItem item) {
         folder.setSelection(item);
-        Event event = new Event();
-        event.item = item;
-        folder.notifyListeners(SWT.Selection, event);
+        folder.notifyListeners(SWT.Selection, new Event());
     }
 
     // F5 refreshes the tab; Ctrl+PageDown/PageUp step through its focused nested tabs, else the window's
@@ -252,6 +255,12 @@ public class AppWindow {
     private void newSqlTab() {
         StyledTabItem item = new StyledTabItem(folder, SWT.CLOSE);
         SqlQueryTab.create(folder, SWT.NONE, connection, database, collection, this, item);
+    }
+
+    private void openCollectionTab() {
+        if (!collection.isEmpty()) {
+            CollectionTab.create(folder, this, connection, new StyledTabItem(folder, SWT.CLOSE), database, collection);
+        }
     }
 
     public void selectCollection(Connection connection, String database, String collection) {
@@ -392,7 +401,7 @@ public class AppWindow {
         notifyTabs(tab -> tab.onCollectionUpdated(connection, database, null));
     }
 
-    private void notifyTabs(Consumer<CollectionEventListener> event) {
+    public void notifyTabs(Consumer<CollectionEventListener> event) {
         for (ConnectionTab tab : new ArrayList<>(tabRegistry.tabs)) {
             if (tab instanceof CollectionEventListener listener) {
                 event.accept(listener);

@@ -18,7 +18,7 @@ import t3.utils.gui.ClosableTab;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.model.CollectionNode;
 import t3.utils.model.DatabaseNode;
-import t3.utils.settings.AppSettings;
+import t3.utils.prefs.AppSettings;
 import t3.utils.state.PersistentState;
 import t3.utils.state.RestoreContext;
 import t3.utils.widgets.ControlUtils;
@@ -45,7 +45,7 @@ public final class CollectionTab extends AbstractQueryTab implements CollectionL
             String database,
             String collection) {
         CollectionTab t = new CollectionTab(parent, topWin, connection, tab, database, collection);
-        t.postConstruct();
+        t.initialize();
         return t;
     }
 
@@ -119,11 +119,11 @@ public final class CollectionTab extends AbstractQueryTab implements CollectionL
     @Override
     protected void updateTabLabel() {
         AppTabItem tab = getTabItem();
-        if (ControlUtils.isNullOrDisposed((Widget) tab)) {
+        if (ControlUtils.isNull((Widget) tab)) {
             return;
         }
-        TabLabels.setLabel(tab, ItemType.COLLECTION, Connection.databaseTitle(getConnection(), databaseName),
-                Connection.collectionTitle(getConnection(), databaseName, collectionName));
+        TabLabels.setLabel(tab, ItemType.COLLECTION, Connection.databaseLabel(getConnection(), databaseName),
+                Connection.collectionLabel(getConnection(), databaseName, collectionName));
     }
 
     @Override
@@ -184,13 +184,13 @@ public final class CollectionTab extends AbstractQueryTab implements CollectionL
     @Override
     public void onCollectionRenamed(Connection connection, DatabaseNode database, CollectionNode collection, String newName) {
         AppTabItem tab = getTabItem();
-        if (ControlUtils.isNullOrDisposed((Widget) tab)) {
+        if (ControlUtils.isNull((Widget) tab)) {
             return;
         }
         // Only the tab matching connection key, database and collection name reacts; the others
         // ignore the event.
         if (connection != null && database != null && collection != null
-                && getConnection().getKey().equals(connection.getKey())
+                && getConnection().getConnectionKey().equals(connection.getConnectionKey())
                 && getDatabaseName().equals(database.getName())
                 && getCollectionName().equals(collection.getName())) {
             setCollectionName(newName);
@@ -241,7 +241,7 @@ public final class CollectionTab extends AbstractQueryTab implements CollectionL
     protected void readState(PersistentState state) {
         super.readState(state);
         // Version 2 and above must contain readOnlyLock, because the value is unboxed directly.
-        if (state.getFormatVersion() >= 2 && !ControlUtils.isNullOrDisposed(readOnlyLockButton)) {
+        if (state.getFormatVersion() >= 2 && !ControlUtils.isNull(readOnlyLockButton)) {
             boolean sel = (Boolean) state.get("readOnlyLock");
             readOnlyLockButton.setSelection(sel);
         }

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 
 final class ComboOption {
@@ -27,7 +27,7 @@ final class ComboOption {
         this.label = new Label(composite, 0);
         this.label.setText(name);
         this.combo = (Combo) WidgetFactory.COMBO.create(composite);
-        this.combo.setLayoutData(GridDataBuilder.builder().grab(true, false).build());
+        this.combo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         // Items are added in the map's iteration order, so combo indexes follow that order.
         options.forEach((key, value) -> {
             combo.add((String) key);

@@ -10,6 +10,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.client.MongoIterable;
+
 import t3.utils.SelectionSynced;
 import t3.utils.connman.Connection;
 import t3.utils.widgets.LayoutBuilder;
@@ -22,9 +24,6 @@ public class ConnectionSelector extends Composite implements ConnectionSelectorV
     private final Combo databaseCombo;
     private Combo collectionCombo;
 
-    /**
-     * @param caption - a text before the combos, if any
-     */
     public static ConnectionSelector create(Composite parent, Connection connection, String database,
             String collection, SelectionLevel level, Optional<String> caption) {
         return new ConnectionSelector(parent, connection, database, collection, level, caption);
@@ -66,33 +65,31 @@ public class ConnectionSelector extends Composite implements ConnectionSelectorV
 
     /** Lists the databases and selects the given one, or the first when none is given. */
     private void fillDatabases(String selected) {
-        List<String> names = new ArrayList<>();
-        try {
-            if (connection != null) {
-                connection.getClient().listDatabaseNames().into(names);
-            }
-        } catch (RuntimeException e) {
-            Logger.warn(e, "Databases not listed");
+        fill(databaseCombo, connection == null ? null : connection.getClient().listDatabaseNames(), selected);
+        if (selected.isEmpty() && databaseCombo.getItemCount() > 0) {
+            databaseCombo.select(0);
         }
-        databaseCombo.setItems(names.toArray(new String[0]));
-        select(databaseCombo, selected.isEmpty() && !names.isEmpty() ? names.get(0) : selected);
     }
 
     private void fillCollections(String selected) {
-        if (collectionCombo == null) {
-            return;
+        if (collectionCombo != null) {
+            fill(collectionCombo, connection == null || getDatabase().isEmpty() ? null
+                    : connection.getClient().getDatabase(getDatabase()).listCollectionNames(), selected);
         }
-        List<String> names = new ArrayList<>();
+    }
+
+    private static void fill(Combo combo, MongoIterable<String> names, String selected) {
+        List<String> items = new ArrayList<>();
         try {
-            if (connection != null && !getDatabase().isEmpty()) {
-                connection.getClient().getDatabase(getDatabase()).listCollectionNames().into(names);
+            if (names != null) {
+                names.into(items);
             }
         } catch (RuntimeException e) {
-            Logger.warn(e, "Collections not listed");
+            Logger.warn(e, "Names not listed");
         }
-        names.sort(null);
-        collectionCombo.setItems(names.toArray(new String[0]));
-        select(collectionCombo, selected);
+        items.sort(null);
+        combo.setItems(items.toArray(new String[0]));
+        select(combo, selected);
     }
 
     /** Selects the name, adding it first when the combo lacks it. */

@@ -16,16 +16,16 @@ public enum Analytics {
     }
 
     public void logExecutedQueryInSqlTab(String resultsTab, String viewType, String origin) {
-        Logger.info("SQL tab ran the statement at the {} (results tab {}, view {})", origin, resultsTab, viewType);
+        Logger.info("SQL run at {} ({}, {})", origin, resultsTab, viewType);
     }
 
     public void logBookmarkExecuted(String tabName, boolean modified) {
-        Logger.info("{} ran a saved query{}", tabName, modified ? " with changes" : "");
+        Logger.info("{} ran a saved query, changed: {}", tabName, modified);
     }
 
     public boolean editAndLogBookmark(QueryTabType tabType, BookmarkAction action, BooleanSupplier edit) {
         boolean done = edit.getAsBoolean();
-        Logger.info("{} updated a saved query ({}): {}", tabType.getTabName(), action, done);
+        Logger.info("{} updated a query ({}): {}", tabType.getTabName(), action, done);
         return done;
     }
 

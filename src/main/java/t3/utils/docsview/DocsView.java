@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -15,6 +16,7 @@ import org.bson.Document;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
@@ -25,6 +27,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -102,6 +105,24 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
         stack.topControl.getParent().layout();
     }
 
+    public ResultViewType getViewType() {
+        return viewType;
+    }
+
+    public TableViewer getTableViewer() {
+        return table;
+    }
+
+    public List<String> getColumns() {
+        Table grid = table.getTable();
+        return Arrays.stream(grid.getColumnOrder()).mapToObj(i -> grid.getColumn(i).getText()).collect(Collectors.toList());
+    }
+
+    /** The columns to show, in order; null for the documents' fields. */
+    public void setColumns(List<String> columns) {
+        this.columns = columns;
+    }
+
     public void setConnection(Connection connection) {
         this.connection = connection;
     }
@@ -121,7 +142,6 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
         layout();
     }
 
-    /** Runs the query and shows its first documents; errors are the caller's to show. */
     public void runQuery(Connection connection, ExecutableQuery query) {
         if (!Features.checkEnabled(getShell(), feature)) {
             return;
@@ -182,6 +202,8 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
             TableViewerColumn column = new TableViewerColumn(table, SWT.NONE);
             column.getColumn().setText(key);
             column.getColumn().setWidth(150);
+            column.getColumn().setMoveable(true);
+            column.setEditingSupport(editingSupport(key));
             column.setLabelProvider(new ColumnLabelProvider() {
                 @Override
                 public String getText(Object element) {
@@ -192,7 +214,12 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
         table.setInput(documents);
     }
 
-    private static String format(Object value) {
+    /** How a cell of the column is edited in place, or null when it is not. */
+    protected EditingSupport editingSupport(String key) {
+        return null;
+    }
+
+    public static String format(Object value) {
         if (value == null || value instanceof String) {
             return value == null ? "" : (String) value;
         }

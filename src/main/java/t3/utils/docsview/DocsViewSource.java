@@ -1,5 +1,5 @@
 package t3.utils.docsview;
 
 public enum DocsViewSource {
-    SQL_QUERY
+    SQL_QUERY, COLLECTION
 }

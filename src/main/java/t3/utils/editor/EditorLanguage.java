@@ -1,8 +1,8 @@
 package t3.utils.editor;
 
-/** What a code editor holds: SQL the user edits, or code and JSON the program shows. */
+/** What a code editor holds: SQL or JSON the user edits, or code and JSON the program shows. */
 public enum EditorLanguage {
-    SQL(true), JAVA_JSON(false);
+    SQL(true), JSON(true), JAVA_JSON(false);
 
     private final boolean editable;
 

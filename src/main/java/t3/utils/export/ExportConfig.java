@@ -18,8 +18,7 @@ public class ExportConfig extends ExportContainer {
 
     /** Writes the text in the options' character set; an existing file only when they allow it. */
     public void write(String text) throws IOException {
-        Files.writeString(Path.of(toString()), text, Charset.forName(options.bFK), options.bBF
-                ? new StandardOpenOption[] {StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE}
-                : new StandardOpenOption[] {StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE});
+        Files.writeString(Path.of(toString()), text, Charset.forName(options.bFK),
+                options.bBF ? new StandardOpenOption[0] : new StandardOpenOption[] {StandardOpenOption.CREATE_NEW});
     }
 }

@@ -5,7 +5,6 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.shortcuts.Shortcut;
 
-/** A menu item that runs on its shortcut and shows its keys. */
 public class ShortcutMenuItem extends MenuItem {
 
     public ShortcutMenuItem(Menu parent, int style) {

@@ -52,10 +52,7 @@ public final class AppSettings {
         return instance;
     }
 
-    /**
-     * The folder of settings, bookmarks, history and session: the system property backend.home,
-     * else ~/.backend.
-     */
+    /** The folder of settings, saved queries, history and session: backend.home, else ~/.backend. */
     public static Path home() {
         return Path.of(System.getProperty("backend.home", System.getProperty("user.home") + "/.backend"));
     }
@@ -64,10 +61,7 @@ public final class AppSettings {
         return values.getProperty(key, DEFAULTS.get(key));
     }
 
-    /**
-     * Stores the values (a null value removes its key), then tells the listeners which keys
-     * changed.
-     */
+    /** Stores the values, a null one removing its key, and tells the listeners which keys changed. */
     public void store(Map<String, String> changes) {
         Set<String> changed = new HashSet<>();
         synchronized (values) {

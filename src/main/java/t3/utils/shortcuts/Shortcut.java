@@ -28,10 +28,6 @@ public enum Shortcut {
         return LegacyActionTools.convertAccelerator(accelerator);
     }
 
-    /**
-     * Whether a key event with these modifiers and key code is this shortcut; letters in either
-     * case.
-     */
     public boolean matches(int stateMask, int keyCode) {
         int key = keyCode == SWT.KEYPAD_CR ? SWT.CR : Character.toUpperCase(keyCode);
         return accelerator == ((stateMask & SWT.MODIFIER_MASK) | key);

@@ -16,7 +16,6 @@ public abstract class PersistentState extends HashMap<String, Object> {
         super(properties);
     }
 
-    /** The number that picks the state's class when the session is read back. */
     public abstract int getKind();
 
     public abstract String getType();

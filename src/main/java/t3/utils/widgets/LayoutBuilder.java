@@ -9,7 +9,6 @@ public final class LayoutBuilder {
 	private LayoutBuilder() {
 	}
 
-	/** SWT's defaults: one column, 5-pixel margins and spacing. */
 	public static LayoutBuilder create() {
 		return new LayoutBuilder();
 	}
@@ -18,7 +17,6 @@ public final class LayoutBuilder {
 		return create();
 	}
 
-	/** One column, no margins and no spacing. */
 	public static LayoutBuilder standard() {
 		return create().margins(0, 0).spacing(0, 0);
 	}

@@ -14,7 +14,6 @@ public final class LayoutDataBuilder {
 		return new LayoutDataBuilder();
 	}
 
-	/** Filling its cell both ways. */
 	public static LayoutDataBuilder fill() {
 		return create().align(SWT.FILL, SWT.FILL);
 	}

@@ -9,10 +9,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-/**
- * A line telling when a run started and, once it is over, how long it took and when it ended;
- * while it runs, optionally a Cancel button.
- */
+/** When a run started and, once over, how long it took and when it ended; optionally a Cancel button. */
 public class ProgressPanel extends Composite {
 
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
@@ -23,10 +20,7 @@ public class ProgressPanel extends Composite {
 	private Duration duration;
 	private LocalDateTime endTime;
 
-	/**
-	 * @param cancellable - whether a Cancel button calls onCancel
-	 * @param running - whether the run is still going on
-	 */
+	/** running: the run is still going on. */
 	public ProgressPanel(Composite parent, int style, boolean cancellable, boolean running, Runnable onCancel) {
 		super(parent, style);
 		this.running = running;

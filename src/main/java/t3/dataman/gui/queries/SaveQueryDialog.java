@@ -7,7 +7,6 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -29,7 +28,7 @@ public class SaveQueryDialog extends Dialog {
     private final boolean existingItem;
     private final QueryTabType tabType;
     private Text nameText;
-    private Combo groupCombo;
+    private Text groupText;
     private String name;
     private String group;
     private SavedItem replacedItem;
@@ -56,18 +55,16 @@ public class SaveQueryDialog extends Dialog {
         nameText.setText(StringUtils.defaultString(item.getName()));
         nameText.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
         new Label(area, SWT.NONE).setText("Group:");
-        groupCombo = new Combo(area, SWT.DROP_DOWN);
-        BookmarkStore.INSTANCE.getItems().stream().map(SavedItem::getGroup).filter(StringUtils::isNotBlank)
-                .distinct().sorted().forEach(groupCombo::add);
-        groupCombo.setText(StringUtils.defaultString(item.getGroup()));
-        groupCombo.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+        groupText = new Text(area, SWT.BORDER);
+        groupText.setText(StringUtils.defaultString(item.getGroup()));
+        groupText.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
         return area;
     }
 
     @Override
     protected void okPressed() {
         name = nameText.getText().strip();
-        group = groupCombo.getText().strip();
+        group = groupText.getText().strip();
         if (name.isEmpty()) {
             MessageDialog.openError(getShell(), "Save query", "Enter a name for the query.");
             return;

@@ -46,10 +46,7 @@ public class SavedQueryState {
         refresh();
     }
 
-    /**
-     * Shows the bound query's name, or the tab's own label when nothing is bound; a bound file's
-     * name is the tab's to show.
-     */
+    /** Shows the bound query's name, or the tab's label when nothing is bound; a file's is the tab's to show. */
     public void refresh() {
         if (tabItem.isDisposed()) {
             return;

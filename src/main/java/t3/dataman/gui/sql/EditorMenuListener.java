@@ -4,7 +4,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-/** Fills the editor's context menu each time it opens: run, explain, new script, load and save. */
 class EditorMenuListener extends SaveMenuListener {
 
 	EditorMenuListener(SqlQueryTab tab, Menu menu) {

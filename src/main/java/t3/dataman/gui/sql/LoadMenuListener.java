@@ -5,7 +5,6 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-/** Fills the Load menu each time it opens. */
 class LoadMenuListener extends MenuAdapter {
 
 	final SqlQueryTab tab;

@@ -3,7 +3,6 @@ package t3.dataman.gui.sql;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
 
-/** Saves the query, or the file without saved queries; the arrow opens the menu. */
 class SaveButtonListener extends LoadButtonListener {
 
 	SaveButtonListener(SqlQueryTab tab, ToolBar toolbar, Menu menu, boolean savedQueries) {

@@ -2,7 +2,6 @@ package t3.dataman.gui.sql;
 
 import org.eclipse.swt.widgets.Menu;
 
-/** Fills the Save menu each time it opens. */
 class SaveMenuListener extends LoadMenuListener {
 
 	SaveMenuListener(SqlQueryTab tab, Menu menu) {

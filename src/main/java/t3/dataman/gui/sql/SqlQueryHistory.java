@@ -1,6 +1,5 @@
 package t3.dataman.gui.sql;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import t3.dataman.gui.storage.SavedItem;
@@ -21,14 +20,12 @@ public final class SqlQueryHistory {
 		return INSTANCE;
 	}
 
-	@SuppressWarnings("unchecked")
-	public synchronized List<SavedItem> getItems() {
-		List<SavedItem> items = (List<SavedItem>) store.get("items");
-		return items == null ? new ArrayList<>() : items;
+	public List<SavedItem> getItems() {
+		return store.getItems();
 	}
 
 	public synchronized void addEntry(SqlQueryItem item) {
-		List<SavedItem> items = getItems();
+		List<SavedItem> items = store.getItems();
 		items.add(0, item);
 		while (items.size() > CAPACITY) {
 			items.remove(CAPACITY);

@@ -13,10 +13,7 @@ public class SqlQueryItem extends SavedItem {
 		super(sql, timestamp);
 	}
 
-	/**
-	 * A new item with the text, its line ends made "\n".
-	 * @param changed - set to whether that changed the text
-	 */
+	/** A new item with the text, its line ends made "\n"; changed tells whether that changed it. */
 	public static SqlQueryItem copyOf(String source, AtomicBoolean changed) {
 		String text = StyleUtils.prepareText(source);
 		changed.set(!text.equals(source));

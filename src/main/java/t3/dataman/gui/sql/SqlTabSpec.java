@@ -20,7 +20,6 @@ public class SqlTabSpec extends PersistentState {
 		super(properties);
 	}
 
-	/** The connection the panel selects from, which the restored tab opens again. */
 	void putConnection(ConnectionSelectorView panel) {
 		Connection connection = panel.getConnection();
 		if (connection != null) {

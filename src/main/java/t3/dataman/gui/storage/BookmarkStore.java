@@ -1,6 +1,5 @@
 package t3.dataman.gui.storage;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -13,10 +12,8 @@ public final class BookmarkStore {
     private BookmarkStore() {
     }
 
-    @SuppressWarnings("unchecked")
-    public synchronized List<SavedItem> getItems() {
-        List<SavedItem> items = (List<SavedItem>) store.get("items");
-        return items == null ? new ArrayList<>() : items;
+    public List<SavedItem> getItems() {
+        return store.getItems();
     }
 
     public SavedItem find(String group, String name) {
@@ -30,7 +27,6 @@ public final class BookmarkStore {
         return true;
     }
 
-    /** Puts the new item in the place of the old one; false when the old one is not saved. */
     public synchronized boolean replace(SavedItem oldItem, SavedItem newItem) {
         List<SavedItem> items = getItems();
         int index = indexOf(items, oldItem);
@@ -41,7 +37,6 @@ public final class BookmarkStore {
         return index >= 0;
     }
 
-    /** Writes each item over the saved query with its id, or adds it. */
     public synchronized void saveAll(List<? extends SavedItem> changed) {
         List<SavedItem> items = getItems();
         for (SavedItem item : changed) {

@@ -5,7 +5,6 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 
-/** A query kept as a saved query or a history entry: its text, name, group and time. */
 public class SavedItem {
 
     private String id = UUID.randomUUID().toString();

@@ -5,7 +5,9 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.pmw.tinylog.Logger;
@@ -42,28 +44,30 @@ public class SettingsStore {
     }
 
     public Object get(String key) {
-        synchronized (SettingsStore.class) {
-            return read().get(key);
-        }
+        return read().get(key);
     }
 
     public void put(String key, Object value) {
-        synchronized (SettingsStore.class) {
-            Map<String, Object> values = read();
-            if (value == null) {
-                values.remove(key);
-            } else {
-                values.put(key, value);
-            }
-            try {
-                Files.createDirectories(file.getParent());
-                try (Writer writer = Files.newBufferedWriter(file)) {
-                    XSTREAM.toXML(values, writer);
-                }
-            } catch (IOException e) {
-                Logger.warn(e, "Store not written to {}", file);
-            }
+        Map<String, Object> values = read();
+        if (value == null) {
+            values.remove(key);
+        } else {
+            values.put(key, value);
         }
+        try {
+            Files.createDirectories(file.getParent());
+            try (Writer writer = Files.newBufferedWriter(file)) {
+                XSTREAM.toXML(values, writer);
+            }
+        } catch (IOException e) {
+            Logger.warn(e, "Store not written to {}", file);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<SavedItem> getItems() {
+        List<SavedItem> items = (List<SavedItem>) get("items");
+        return items == null ? new ArrayList<>() : items;
     }
 
     public String getLastFilePath() {

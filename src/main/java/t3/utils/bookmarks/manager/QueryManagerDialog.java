@@ -2,14 +2,11 @@ package t3.utils.bookmarks.manager;
 
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 
-import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -43,12 +40,6 @@ public class QueryManagerDialog extends Dialog {
     private final BiConsumer<BookmarkAction, SavedItem> saver;
     private Tree tree;
 
-    /**
-     * @param selected - the item to select first
-     * @param opener - opens an item; told whether it is a saved query
-     * @param filter - which items to list, or null for all
-     * @param saver - saves a history entry as a query
-     */
     public QueryManagerDialog(Shell parent, QueryTabType tabType, QueryManagerMode mode, Optional<SavedItem> selected,
             SqlQueryHistory history, BookmarkStore bookmarks, BiConsumer<SavedItem, Boolean> opener,
             Predicate<SavedItem> filter, BiConsumer<BookmarkAction, SavedItem> saver) {
@@ -79,28 +70,20 @@ public class QueryManagerDialog extends Dialog {
         data.heightHint = 320;
         tree.setLayoutData(data);
         boolean historyMode = mode == QueryManagerMode.HISTORY;
-        for (String title : List.of(historyMode ? "Time" : "Name", "Query")) {
+        for (String title : List.of(historyMode ? "Time" : "Group / Name", "Query")) {
             new TreeColumn(tree, SWT.NONE).setText(title);
         }
-        Map<String, TreeItem> groups = new HashMap<>();
         for (SavedItem item : historyMode ? history.getItems() : bookmarks.getItems()) {
-            if (filter != null && !filter.test(item)) {
-                continue;
-            }
-            TreeItem row = historyMode || StringUtils.isBlank(item.getGroup()) ? new TreeItem(tree, SWT.NONE)
-                    : new TreeItem(groups.computeIfAbsent(item.getGroup(), group -> {
-                        TreeItem node = new TreeItem(tree, SWT.NONE);
-                        node.setText(group);
-                        return node;
-                    }), SWT.NONE);
-            row.setText(new String[] {historyMode ? TIME.format(item.getTimestamp()) : item.getName(),
-                    item.getSource().replaceAll("\\s+", " ")});
-            row.setData(item);
-            if (selected.map(item.getId()::equals).orElse(tree.getSelectionCount() == 0)) {
-                tree.setSelection(row);
+            if (filter == null || filter.test(item)) {
+                TreeItem row = new TreeItem(tree, SWT.NONE);
+                row.setText(new String[] {historyMode ? TIME.format(item.getTimestamp()) : item.getDisplayName(),
+                        item.getSource().replaceAll("\\s+", " ")});
+                row.setData(item);
+                if (selected.map(item.getId()::equals).orElse(tree.getSelectionCount() == 0)) {
+                    tree.setSelection(row);
+                }
             }
         }
-        groups.values().forEach(node -> node.setExpanded(true));
         for (TreeColumn column : tree.getColumns()) {
             column.pack();
         }

@@ -23,10 +23,7 @@ public class AggregateDocsView extends DocsView {
 
     private final ProgressPanel statusBar;
 
-    /**
-     * @param queryTime - how long the aggregation took, or null while unknown
-     * @param columns - the columns in order, or null for the documents' fields
-     */
+    /** The query time, while unknown, and the columns, for the documents' fields, may be null. */
     public AggregateDocsView(Composite parent, DocsViewSource source, AggregateQuery query, Duration queryTime,
             Iterator<Document> results, Supplier<Shell> viewServices, ResultViewType viewType, List<String> columns,
             JsonWriterSettings resultsPreferences, AppFeature feature) {

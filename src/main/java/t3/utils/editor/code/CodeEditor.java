@@ -9,7 +9,6 @@ import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.FocusListener;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
@@ -21,15 +20,13 @@ public class CodeEditor extends Composite {
 
     private final SourceViewer viewer;
     private final Menu contextMenu;
-    private final int minimumLines;
 
-    public CodeEditor(Composite parent, int style, EditorLanguage language, int minimumLines) {
-        this(parent, style, language, minimumLines, null);
+    public CodeEditor(Composite parent, int style, EditorLanguage language, int tabWidth) {
+        this(parent, style, language, tabWidth, null);
     }
 
-    public CodeEditor(Composite parent, int style, EditorLanguage language, int minimumLines, SqlContentAssist assist) {
+    public CodeEditor(Composite parent, int style, EditorLanguage language, int tabWidth, SqlContentAssist assist) {
         super(parent, style);
-        this.minimumLines = minimumLines;
         setLayout(new FillLayout());
         viewer = new SourceViewer(this, null, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
         setContentAssist(assist);
@@ -37,6 +34,7 @@ public class CodeEditor extends Composite {
         viewer.setEditable(language.isEditable());
         StyledText text = viewer.getTextWidget();
         text.setFont(JFaceResources.getTextFont());
+        text.setTabs(tabWidth);
         contextMenu = new Menu(text);
         text.setMenu(contextMenu);
         text.addVerifyKeyListener(event -> {
@@ -82,12 +80,5 @@ public class CodeEditor extends Composite {
 
     public void setSelectionRange(int offset, int length) {
         viewer.setSelectedRange(offset, length);
-    }
-
-    @Override
-    public Point computeSize(int widthHint, int heightHint, boolean changed) {
-        Point size = super.computeSize(widthHint, heightHint, changed);
-        size.y = Math.max(size.y, minimumLines * viewer.getTextWidget().getLineHeight());
-        return size;
     }
 }

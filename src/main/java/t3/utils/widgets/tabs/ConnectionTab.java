@@ -20,10 +20,7 @@ import t3.utils.state.PersistentState;
 import t3.utils.state.Restorable;
 import t3.utils.widgets.ControlUtils;
 
-/**
- * A tab of the window working on a namespace of a connection. It tells its state changes with an
- * SWT.Modify event.
- */
+/** A tab working on a namespace of a connection; it tells its state changes with an SWT.Modify event. */
 public abstract class ConnectionTab extends Composite implements Restorable {
 
 	private static final int FORMAT_VERSION = 2;
@@ -56,7 +53,6 @@ public abstract class ConnectionTab extends Composite implements Restorable {
 
 	public abstract void updateTabLabel(String collection);
 
-	/** Points the tab at the namespace its connection panel now selects. */
 	public abstract void reconnect();
 
 	protected void setTitlePrefix(String prefix) {
@@ -109,8 +105,13 @@ public abstract class ConnectionTab extends Composite implements Restorable {
 		fireStateChanged();
 	}
 
+	/** The format version and the connection, which the restore opens again. */
 	protected void saveBaseState(PersistentState state) {
 		state.put("formatVersion", FORMAT_VERSION);
+		if (connection != null) {
+			state.put("connection.uri", connection.getInfo().getUri());
+			state.put("connection.name", connection.getInfo().getDisplayName());
+		}
 	}
 
 	protected void saveTabInfo(PersistentState state) {
@@ -151,7 +152,6 @@ public abstract class ConnectionTab extends Composite implements Restorable {
 		}
 	}
 
-	/** Until the restore finishes, the tab tells no state changes. */
 	protected void beginRestore() {
 		restoring = true;
 	}
