@@ -11,10 +11,7 @@ import t3.utils.widgets.ControlUtils;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 
-/**
- * A bar below an editor: a hint, a toggle and a link. Clicking the toggle gives the focus back to
- * the editor.
- */
+/** A hint, a toggle and a link below an editor; clicking the toggle gives the editor the focus back. */
 public class EditorHelpBar extends Composite {
 
     private final Label hint;

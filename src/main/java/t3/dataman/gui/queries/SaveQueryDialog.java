@@ -18,10 +18,7 @@ import t3.dataman.gui.storage.SavedItem;
 import t3.utils.bookmarks.manager.QueryTabType;
 import t3.utils.widgets.LayoutDataBuilder;
 
-/**
- * Asks for the name and group of a query to save. A name the group already holds is replaced
- * when the user agrees: the item takes its id and the replaced one its text.
- */
+/** Asks a query's name and group; replacing a saved one, the item takes its id and it the item's text. */
 public class SaveQueryDialog extends Dialog {
 
     private final SavedItem item;

@@ -3,10 +3,7 @@ package t3.dataman.gui.queries;
 import t3.dataman.gui.storage.SavedItem;
 import t3.utils.widgets.tabs.StyledTabItem;
 
-/**
- * The saved query or the file a tab is bound to, and its unsaved mark: a tab bound to a saved
- * query shows its name, with "*" while the query has unsaved changes.
- */
+/** The saved query or file a tab is bound to; a saved query's name shows on the tab, "*" while unsaved. */
 public class SavedQueryState {
 
     private final SavedQueryHost host;

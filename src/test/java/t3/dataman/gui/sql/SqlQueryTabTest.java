@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import t3.dataman.gui.AppWindow;
 import t3.dataman.gui.GuiTesting;
@@ -152,8 +153,8 @@ class SqlQueryTabTest {
 	}
 
 	@Test
-	void filesAndExportsAreWritten() throws Exception {
-		Path file = Files.createTempFile("query", ".sql");
+	void filesAndExportsAreWritten(@TempDir Path folder) throws Exception {
+		Path file = folder.resolve("query.sql");
 		Files.writeString(file, "select *\r\nfrom orders");
 		tab.setFileLoaded(true);
 		tab.loadScript(file.toString(), Files.readString(file));

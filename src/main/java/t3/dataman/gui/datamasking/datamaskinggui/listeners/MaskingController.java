@@ -24,10 +24,7 @@ import t3.utils.gui.dialogs.toast.Notifier;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 
-/**
- * The Data masking window of a collection: the checked fields' values are masked in a copy of the
- * collection named {@code <collection>_masked}.
- */
+/** The Data masking window: the checked fields are masked in a copy named {@code <collection>_masked}. */
 public class MaskingController {
 
     private final Shell shell;
