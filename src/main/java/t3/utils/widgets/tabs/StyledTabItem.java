@@ -9,6 +9,8 @@ import t3.utils.widgets.ControlUtils;
 public class StyledTabItem extends CTabItem implements AppTabItem {
 
 	private StyledString label = new StyledString();
+	/** The tab shows another text than its label: a file's or a saved query's name. */
+	private boolean named;
 
 	public StyledTabItem(CTabFolder parent, int style) {
 		super(parent, style);
@@ -20,9 +22,19 @@ public class StyledTabItem extends CTabItem implements AppTabItem {
 	}
 
 	@Override
+	public void setText(String text) {
+		super.setText(text);
+		named = !text.equals(label.getString());
+	}
+
+	@Override
 	public void setStyledText(StyledString text) {
 		this.label = text;
-		setText(text.getString());
+		if (named) {
+			refreshStyle();
+		} else {
+			setText(text.getString());
+		}
 	}
 
 	public StyledString getStyledText() {
@@ -34,7 +46,7 @@ public class StyledTabItem extends CTabItem implements AppTabItem {
 		setToolTipText(text.getString());
 	}
 
-	/** While the tab shows another text than its label (a file's name, say), the tooltip gives both. */
+	/** A named tab's tooltip gives both its name and its label. */
 	public void refreshStyle() {
 		String text = label.getString();
 		setToolTipText(text.isEmpty() || getText().equals(text) ? text : getText() + " - " + text);

@@ -167,6 +167,7 @@ class SqlQueryTabTest {
 
 		Path export = file.resolveSibling(file.getFileName() + ".json");
 		tab.runStatement();
+		assertEquals(file.getFileName().toString(), tab.getTabItem().getText());
 		tab.export(new ExportConfig(export.toString(), new ExportOptions("UTF-8", true)));
 		assertEquals(3, Document.parse("{a: " + Files.readString(export) + "}").getList("a", Document.class).size());
 	}
