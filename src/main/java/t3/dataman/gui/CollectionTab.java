@@ -34,7 +34,7 @@ public final class CollectionTab extends AbstractQueryTab implements CollectionL
     private static final String TAB_TYPE = "CollectionTab";
 
     /**
-     * Construction goes through here so postConstruct runs only after the constructor has
+     * Construction goes through here so initialize runs only after the constructor has
      * finished.
      */
     public static CollectionTab create(
