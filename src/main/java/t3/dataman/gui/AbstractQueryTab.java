@@ -258,7 +258,11 @@ public abstract class AbstractQueryTab extends ConnectionTab implements Selectio
                 return;
             }
         }
-        JsonEditor editor = new JsonEditor(getShell(), collection(), document, readOnly, this::runQuery);
+        Document stored = collection().find(Filters.eq("_id", document.get("_id"))).first();
+        if (stored == null) {
+            return;
+        }
+        JsonEditor editor = new JsonEditor(getShell(), collection(), stored, readOnly, this::runQuery);
         editors.add(editor);
         editor.getShell().addDisposeListener(event -> editors.remove(editor));
     }
@@ -349,8 +353,7 @@ public abstract class AbstractQueryTab extends ConnectionTab implements Selectio
     protected void readEditors(PersistentState state) {
         List<String> ids = (List<String>) state.get("editors");
         if (ids != null) {
-            ids.stream().map(id -> collection().find(Document.parse(id)).first()).filter(Objects::nonNull)
-                    .forEach(this::openEditor);
+            ids.stream().map(Document::parse).forEach(this::openEditor);
         }
     }
 

@@ -91,8 +91,13 @@ public class AppWindow {
         AppWindow window = open(args);
         Display display = window.shell.getDisplay();
         while (!window.shell.isDisposed()) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
+            try {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+            } catch (RuntimeException e) {
+                Logger.error(e);
+                ErrorDialogs.showError(window.dialogParent(), "Error", "The action failed", e);
             }
         }
         display.dispose();
@@ -436,7 +441,10 @@ public class AppWindow {
             context.put("appWindow", this);
             context.put("tabItem", item);
             try {
-                state.create(context);
+                if (state.create(context) instanceof CollectionListener listener) {
+                    collectionListeners.add(listener);
+                    item.getControl().addDisposeListener(event -> collectionListeners.remove(listener));
+                }
                 if (Boolean.TRUE.equals(saved.get("selected"))) {
                     folder.setSelection(item);
                 }

@@ -115,6 +115,9 @@ public class DocsView extends Composite implements ResultsView, Exportable, Refr
 
     public List<String> getColumns() {
         Table grid = table.getTable();
+        if (grid.getColumnCount() == 0 && columns != null) {
+            return columns;
+        }
         return Arrays.stream(grid.getColumnOrder()).mapToObj(i -> grid.getColumn(i).getText()).collect(Collectors.toList());
     }
 

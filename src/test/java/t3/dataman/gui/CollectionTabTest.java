@@ -72,8 +72,10 @@ class CollectionTabTest {
 
     @Test
     void editsDocumentsUntilLockedAndAsksBeforeDroppingEdits() {
+        query("{}", "{item: 1}");
         tab.openEditor(tab.connectionHolder.getResults().get(0));
         Shell editor = display.getShells()[display.getShells().length - 1];
+        assertTrue(find(editor, StyledText.class).get(0).getText().contains("status"));
         find(editor, StyledText.class).get(0).setText("{\"item\": \"quill\", \"qty\": 5}");
         find(editor, Button.class).get(0).notifyListeners(SWT.Selection, null);
         assertEquals("quill", connection.getClient().getDatabase("shop").getCollection("orders").find().first().get("item"));
@@ -102,6 +104,8 @@ class CollectionTabTest {
                 tab.connectionHolder.getResults());
         assertEquals(ResultViewType.JSON, tab.connectionHolder.getViewType());
         assertTrue(tab.readOnlyLockButton.getSelection());
+        assertEquals(List.of("_id", "qty"), tab.connectionHolder.getColumns());
+        assertTrue(AppWindow.getInstance().getCollectionListeners().contains(tab));
     }
 
     @Test
