@@ -2,9 +2,6 @@ package t3.utils;
 
 import org.eclipse.swt.SWT;
 
-/**
- * The windowing platform the program runs on.
- */
 public final class OsUtils {
 
     private OsUtils() {

@@ -1,6 +1,5 @@
 package t3.dataman.gui;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;

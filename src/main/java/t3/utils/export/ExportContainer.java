@@ -54,9 +54,6 @@ public class ExportContainer {
         return Objects.hash(TYPE, path, options);
     }
 
-    /**
-     * The path: the target's description.
-     */
     @Override
     public String toString() {
         return path;

@@ -12,9 +12,6 @@ public class ExportOptions {
     // Whether an existing file is overwritten
     boolean bBF;
 
-    /**
-     * UTF-8, and an existing file is not overwritten.
-     */
     public ExportOptions() {
         this("UTF-8", false);
     }

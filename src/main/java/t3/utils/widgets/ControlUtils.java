@@ -13,9 +13,6 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
 
-/**
- * Small helpers shared by the widgets and the tabs.
- */
 public final class ControlUtils {
 
 	private ControlUtils() {
@@ -26,10 +23,6 @@ public final class ControlUtils {
 	 */
 	public static boolean isNull(Object o) {
 		return o == null || o instanceof Widget && ((Widget) o).isDisposed();
-	}
-
-	public static boolean bothNull(Object a, Object b) {
-		return isNull(a) && isNull(b);
 	}
 
 	public static CTabItem newTabItem(CTabFolder folder, int style, int index) {

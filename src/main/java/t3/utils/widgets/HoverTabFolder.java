@@ -57,7 +57,7 @@ public class HoverTabFolder extends TabFolderBase {
      */
     public void unmarkTab(CTabItem tab) {
         var state = tabState.stateOf(tab);
-        if (!ControlUtils.bothNull(tab, state)) {
+        if (!ControlUtils.isNull(state)) {
             state.dispose();
             tab.setText(tab.getText().replaceFirst(tabPadding, ""));
             layout(true, true);

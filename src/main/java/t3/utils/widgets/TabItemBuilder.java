@@ -47,8 +47,8 @@ public class TabItemBuilder {
     }
 
     public TabItemBuilder withSpinner(final boolean withSpinner) {
-        this.withSpinner = true;
-        this.spinning = true;
+        this.withSpinner = withSpinner;
+        this.spinning = withSpinner;
         return this;
     }
 

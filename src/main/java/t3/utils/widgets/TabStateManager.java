@@ -30,7 +30,7 @@ class TabStateManager {
         // Earlier states are deactivated before the new one is put, so the state just activated
         // stays active.
         for (TabContent s : (Collection<TabContent>) itemStates.values()) {
-            s.deactivate(); // deselect others.
+            if (!ControlUtils.isNull(s)) s.deactivate(); // deselect others.
         }
         itemStates.put(tab, state); //create or replace existing state
     }

@@ -63,6 +63,10 @@ class HoverTabFolderTest {
 		folder.unmarkTab(first);
 		assertTrue(firstState.isDisposed());
 		assertEquals("Query", first.getText());
+		CTabItem plain = folder.newTab("Plain", new Composite(folder, SWT.NONE)).withSpinner(false).build();
+		assertEquals("Plain", plain.getText());
+		folder.unmarkTab(plain);
+		folder.newTab("Next", new Composite(folder, SWT.NONE)).withSpinner(true).build();
 	}
 
 	private Color look(int systemColor) {

@@ -1093,7 +1093,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 				ErrorDialogs.showError(getShell(), "Unable to run query",
 						"Unable to run query", e); 
 			}
-		} else if (currentResult instanceof AggregateQuery) {
+		} else if (currentResult instanceof AggregateQuery query) {
 			// aggregate results
 			AtomicBoolean cancelled = new AtomicBoolean(false);
 			ProgressPanel aggregateRunningPanel = new ProgressPanel(resultsComposite,
@@ -1114,24 +1114,27 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 			aggregateRunningPanel.setStartTime(lastRunTime);
 			
 			// The cancel flag is read only after execute() returns, so cancelling does not stop
-			// the aggregate on the server. It only discards the cursor so the results view is not
+			// the aggregate on the server. It only closes the cursor so the results view is not
 			// rebuilt.
 			NamedThread swtProcessor = new NamedThread(() -> {
 				Instant startTime = Instant.now();
 				try {
-					MongoCursor results =
-							((AggregateQuery) currentResult).execute();
+					MongoCursor results = query.execute();
 					if (cancelled.get()) {
+						results.close();
 						return;
 					}
 					
 					Duration totalTime = Duration.between(
 							startTime, Instant.now());
 					// The cursor is consumed on the UI thread because the view is built from it
-					// there.
+					// there, unless a later run has taken over.
 					ControlUtils.execOnUi(this, () -> {
-						showAggregateResults(
-								(AggregateQuery) currentResult, results);
+						if (query != currentResult) {
+							results.close();
+							return;
+						}
+						showAggregateResults(query, results);
 						aggregateResults.setQueryTime(totalTime);
 						aggregateResults.getStatusBar()
 								.setStartTime(lastRunTime);
@@ -1151,11 +1154,14 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 								});
 				} finally {
 					// This runs after success, failure and cancel alike, so the progress panel
-					// never stays on top. The results panel is shown even when it holds no view
-					// yet.
+					// never stays. Unless a later run has taken over, the results panel is shown,
+					// even when it holds no view yet.
 					ControlUtils.execOnUi(this, () -> {
-						resultsLayout.topControl = resultsPanel;
-						resultsComposite.layout(true, true);
+						aggregateRunningPanel.dispose();
+						if (query == currentResult) {
+							resultsLayout.topControl = resultsPanel;
+							resultsComposite.layout(true, true);
+						}
 					});
 				}
 			}, "SQL - Run Aggregate Query");
@@ -1492,7 +1498,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		// Only the tab showing exactly the renamed collection, on the same connection id and
 		// database, follows the rename.
 		if (connection != null && database != null && collection != null && getCollectionName() != null
-				&& getConnection().getId().equals(connection.getId())
+				&& getConnection() != null && getConnection().getId().equals(connection.getId())
 				&& getDatabaseName().equals(database.getName())
 				&& getCollectionName().equals(collection.getName())) {
 			getConnectionPanel().setCollection(newName);

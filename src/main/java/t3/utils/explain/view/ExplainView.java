@@ -3,7 +3,6 @@ package t3.utils.explain.view;
 import java.util.List;
 import java.util.Map;
 
-import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;

@@ -3,9 +3,6 @@ package t3.utils.export.source;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Rebuilds a source from its map form.
- */
 public final class SourceFactory {
 
     private SourceFactory() {

@@ -8,9 +8,6 @@ import com.mongodb.client.MongoCursor;
 
 import t3.utils.connman.Connection;
 
-/**
- * An aggregation pipeline.
- */
 public class AggregateQuery extends ExecutableQuery {
 
     private final List<Document> pipeline;

@@ -36,14 +36,8 @@ public abstract class ExecutableQuery {
 
     public abstract MongoCursor<Document> execute();
 
-    /**
-     * The database command that runs this query.
-     */
     public abstract Document toCommand();
 
-    /**
-     * The server's plan for this query.
-     */
     public Document explain(String verbosity) {
         return connection.getClient().getDatabase(database)
                 .runCommand(new Document("explain", toCommand()).append("verbosity", verbosity));

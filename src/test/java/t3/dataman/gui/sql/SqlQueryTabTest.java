@@ -33,6 +33,7 @@ import t3.utils.export.ExportConfig;
 import t3.utils.export.ExportOptions;
 import t3.utils.gui.FocusArea;
 import t3.utils.prefs.AppSettings;
+import t3.utils.widgets.ProgressPanel;
 
 class SqlQueryTabTest {
 
@@ -98,6 +99,10 @@ class SqlQueryTabTest {
 		run("select * from customers");
 		assertEquals("SQL: shop.customers", tab.getTabItem().getText());
 		assertEquals("customers", tab.getConnectionPanel().getCollection());
+		run("select status, count(*) from orders group by status");
+		run("select item from orders");
+		spin(() -> find(tab, ProgressPanel.class).size() == 1);
+		assertTrue(((Composite) tab.getActiveDocs()).getVisible());
 	}
 
 	@Test

@@ -20,9 +20,6 @@ public class SqlContentAssist {
         assistant.enableAutoActivation(autoProposals);
     }
 
-    /**
-     * The assistant to install on the editor's source viewer.
-     */
     public ContentAssistant getContentAssistant() {
         return assistant;
     }

@@ -166,7 +166,7 @@ public class ScriptJobUnit
         final StringBuilder sb = new StringBuilder();
         sb.append( "IntelliShell Script\n\n" ).append( "Source connection (MongoDB):\n\t" )
                 .append( connectionInfo != null ? connectionInfo.getDisplayName() : "<Connection not found>" );
-        sb.append( "\nTarget File path: " ).append( getTarget().describe() );
+        sb.append( "\nTarget File path: " ).append( null != getTarget() ? getTarget().describe() : "" );
         return sb.toString();
     }
 

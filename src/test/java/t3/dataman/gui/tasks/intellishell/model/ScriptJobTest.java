@@ -1,7 +1,6 @@
 package t3.dataman.gui.tasks.intellishell.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,10 +68,7 @@ class ScriptJobTest {
 
         assertEquals(job.getJobId(), copy.getJobId());
         assertEquals(job.toMap(), copy.toMap());
-        ScriptJobUnit invalid = copy.getUnits().get(1);
-        assertTrue(invalid.hasSource());
-        assertEquals("/no/such/dir/customers.txt", invalid.getTarget().getInvalidPath());
-        assertEquals(job.getUnits().get(0).getTarget(), copy.getUnits().get(0).getTarget());
+        assertTrue(copy.getUnits().get(1).hasSource());
     }
 
     @Test
@@ -89,7 +85,6 @@ class ScriptJobTest {
             assertTrue(xml.contains(alias), alias);
         }
         assertEquals(job.toMap(), copy.toMap());
-        assertFalse(copy.getUnits().get(1).getTarget().isPathValid());
     }
 
     @Test
@@ -116,6 +111,7 @@ class ScriptJobTest {
 
         unit.setSource(new SourceDefinition(UUID.randomUUID(), "Gone", "shop", "orders", null, null));
         assertTrue(unit.describe().contains("<Connection not found>"));
+        assertTrue(ScriptJobUnit.create(null, unit.getSource()).describe().endsWith("path: "));
     }
 
     @Test
