@@ -1,11 +1,9 @@
 package t3.dataman.gui;
 
-import java.util.function.Consumer;
-
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Widget;
 
 import t3.utils.CollectionListener;
 import t3.utils.ItemType;
@@ -97,7 +95,7 @@ public final class CollectionTab extends AbstractQueryTab implements CollectionL
         readColumns(factory);
         readPaging(factory);
 
-        restoreConnection(factory, (Consumer<Connection>) connection -> {
+        restoreConnection(factory, connection -> {
 
             getParent().redraw();
             // Deferred so the connection-dependent restore runs on a later UI turn.
@@ -119,7 +117,7 @@ public final class CollectionTab extends AbstractQueryTab implements CollectionL
     @Override
     protected void updateTabLabel() {
         AppTabItem tab = getTabItem();
-        if (ControlUtils.isNull((Widget) tab)) {
+        if (ControlUtils.isNull(tab)) {
             return;
         }
         TabLabels.setLabel(tab, ItemType.COLLECTION, Connection.databaseLabel(getConnection(), databaseName),
@@ -129,8 +127,7 @@ public final class CollectionTab extends AbstractQueryTab implements CollectionL
     @Override
     protected void refreshReadOnly() {
         // Without a lock button, the tab is set writable.
-        boolean sel = readOnlyLockButton != null && readOnlyLockButton.getSelection();
-        setReadOnly(sel, true);
+        setReadOnly(readOnlyLockButton != null && readOnlyLockButton.getSelection(), true);
     }
 
     @Override
@@ -141,41 +138,37 @@ public final class CollectionTab extends AbstractQueryTab implements CollectionL
     }
 
     @Override
-    public void onResize(int width, int height, boolean propogate) {
+    public void onResize(int width, int height, boolean propagate) {
         applySize(currentSize());
-        super.onResize(width, height, propogate);
+        super.onResize(width, height, propagate);
     }
 
     @Override
     public boolean confirmDiscard() {
         // First is an unsaved editor or null if there is none; second is the count of unsaved
         // editors.
-        Pair p = findUnsavedEditors();
-        JsonEditor editor = (JsonEditor) p.getFirst();
-        int cnt = (Integer) p.getSecond();
+        Pair<JsonEditor, Integer> p = findUnsavedEditors();
+        JsonEditor editor = p.getFirst();
+        int cnt = p.getSecond();
         if (editor != null) {
             editor.bringToFront();
             String msg = cnt == 1 ? "editor has" : "editors have";
             String title = cnt == 1 ? "Discard Unsaved Changes" : "Discard All Unsaved Changes";
             // For example, cnt 2 gives "2 JSON editors have unsaved changes." Button 0 discards;
             // any other result cancels the close.
-            int res = MessageDialogs.open(editor.getShell(), "JSON", cnt + " JSON " + msg + " unsaved changes.",
-                    3,
+            return MessageDialogs.open(editor.getShell(), "JSON", cnt + " JSON " + msg + " unsaved changes.",
+                    MessageDialog.QUESTION,
                             new String[]{title, "Cancel Closing"},
-                    0);
-            if (res == 0) {
-                return true;
-            }
-            return false;
+                    0) == 0;
         }
 
         return super.confirmDiscard();
     }
 
     @Override
-    public boolean canClose(boolean propogate) {
+    public boolean canClose(boolean propagate) {
         // A close propagated from elsewhere closes without asking for confirmation.
-        if (propogate) {
+        if (propagate) {
             return true;
         }
         return confirmDiscard();
@@ -184,7 +177,7 @@ public final class CollectionTab extends AbstractQueryTab implements CollectionL
     @Override
     public void onCollectionRenamed(Connection connection, DatabaseNode database, CollectionNode collection, String newName) {
         AppTabItem tab = getTabItem();
-        if (ControlUtils.isNull((Widget) tab)) {
+        if (ControlUtils.isNull(tab)) {
             return;
         }
         // Only the tab matching connection key, database and collection name reacts; the others
@@ -242,8 +235,7 @@ public final class CollectionTab extends AbstractQueryTab implements CollectionL
         super.readState(state);
         // Version 2 and above must contain readOnlyLock, because the value is unboxed directly.
         if (state.getFormatVersion() >= 2 && !ControlUtils.isNull(readOnlyLockButton)) {
-            boolean sel = (Boolean) state.get("readOnlyLock");
-            readOnlyLockButton.setSelection(sel);
+            readOnlyLockButton.setSelection((Boolean) state.get("readOnlyLock"));
         }
     }
 

@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import java.util.Map;
 import java.util.Objects;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -24,7 +25,7 @@ final class ComboOption {
         // key holds defaultKey; settingKey is only passed on to the listener and the refresher.
         this.key = defaultKey;
 
-        this.label = new Label(composite, 0);
+        this.label = new Label(composite, SWT.NONE);
         this.label.setText(name);
         this.combo = (Combo) WidgetFactory.COMBO.create(composite);
         this.combo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
@@ -41,13 +42,13 @@ final class ComboOption {
             Object newvalue = owner.values.get(settingKey);
             // Falls back to index 0 when no option value equals the current setting, including an
             // absent (null) setting unless some option maps to null.
-            int newselectedIndex = (int) ((Map<String, Object>) options).entrySet().stream()
+            int newselectedIndex = ((Map<String, Object>) options).entrySet().stream()
                     .filter(e -> Objects.equals(e.getValue(), newvalue))
-                    .map(e -> (String) e.getKey())
+                    .map(e -> e.getKey())
                     .findFirst()
-                    .map(k -> Lists.newArrayList(ComboOption.this.combo.getItems()).indexOf(k))
+                    .map(k -> Lists.newArrayList(combo.getItems()).indexOf(k))
                     .orElse(0);
-            ComboOption.this.combo.select(newselectedIndex);
+            combo.select(newselectedIndex);
             // A null event only writes the selection back into values, without revalidating or
             // marking the form dirty.
             listener.widgetSelected(null);

@@ -3,8 +3,6 @@ package t3.utils.widgets;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 
-import t3.utils.gui.TabContent;
-
 class BuilderTabItem extends CTabItem {
 
     final TabItemBuilder builder;
@@ -16,11 +14,8 @@ class BuilderTabItem extends CTabItem {
 
     @Override
     public void setText(String string) {
-        TabContent state;
-        if (!ControlUtils.isNull(state = builder.owner.tabState.stateOf(this))) {
-            // Seven spaces, matching HoverTabFolder.tabPadding, leave room for the state control
-            // laid out at the tab's left edge.
-            super.setText("       " + string);
+        if (!ControlUtils.isNull(builder.owner.tabState.stateOf(this))) {
+            super.setText(builder.owner.tabPadding + string);
         } else super.setText(string);
     }
 }

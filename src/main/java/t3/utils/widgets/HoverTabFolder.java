@@ -9,14 +9,13 @@ import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.Widget;
 
 public class HoverTabFolder extends TabFolderBase {
 
     /**
-     * Must equal the prefix BuilderTabItem.setText adds, or unmarkTab cannot strip it.
+     * The prefix BuilderTabItem.setText adds for the state control; unmarkTab strips it.
      */
-    private final String tabPadding = "       ";
+    final String tabPadding = "       ";
     final TabStateManager tabState = new TabStateManager(this);
 
     public HoverTabFolder(final Composite parent) {
@@ -37,7 +36,7 @@ public class HoverTabFolder extends TabFolderBase {
     public void layout(boolean changed, boolean all) {
         super.layout(changed, all);
         Arrays.stream(this.getItems()).forEach(tab -> {
-            if (!ControlUtils.isNull((Widget) tab)) {
+            if (!ControlUtils.isNull(tab)) {
                 var state = tabState.stateOf(tab);
                 if (!ControlUtils.isNull(state)) {
                     // Centres the state control on the tab's height and offsets x by the same gap,

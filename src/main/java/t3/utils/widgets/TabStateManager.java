@@ -1,6 +1,5 @@
 package t3.utils.widgets;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +14,7 @@ class TabStateManager {
     private CTabItem selectedTab;
     private TabContent hoveredTab;
 
-    private final Map itemStates;
+    private final Map<CTabItem, TabContent> itemStates;
 
     final HoverTabFolder folder;
 
@@ -29,7 +28,7 @@ class TabStateManager {
         state.activate();
         // Earlier states are deactivated before the new one is put, so the state just activated
         // stays active.
-        for (TabContent s : (Collection<TabContent>) itemStates.values()) {
+        for (TabContent s : itemStates.values()) {
             if (!ControlUtils.isNull(s)) s.deactivate(); // deselect others.
         }
         itemStates.put(tab, state); //create or replace existing state
@@ -65,6 +64,6 @@ class TabStateManager {
     final TabContent stateOf(CTabItem tab) {
         // ConcurrentHashMap.get throws on a null key, so null is answered here.
         if (tab == null) return null;
-        return (TabContent) itemStates.get(tab);
+        return itemStates.get(tab);
     }
 }

@@ -11,7 +11,6 @@ import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.StyledString;
@@ -21,7 +20,6 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
@@ -249,8 +247,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		
 		// vertical sash form with the editor above the results
 		SashPanel sqlForm = new SashPanel(this, SWT.VERTICAL | SWT.SMOOTH);
-		GridData dataInputGridData = LayoutDataBuilder.fill().grab(true, true).build();
-		sqlForm.setLayoutData(dataInputGridData);
+		sqlForm.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		// Built before createEditor because the CodeEditor is constructed with this content
 		// assist.
 		this.queryExecutor = new SqlContentAssist(
@@ -262,8 +259,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 				.extendedMargins(8, 8, 0, 8).build());
 		
 		resultsTabs = createResultsFolder(rightComposite);
-		GridData resultsData = LayoutDataBuilder.fill().grab(true, true).build();
-		resultsTabs.setLayoutData(resultsData);
+		resultsTabs.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		resultsTabs.addSelectionListener(new ResultsTabsListener(this));
 		// The editor gets 2/5 of the height and the results get 3/5.
 		sqlForm.setWeights(new int[] { 2, 3 });
@@ -339,8 +335,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 			updateToolbarIcons();
 		});
 		
-		ShortcutActions actions = createSqlActions();
-		ShortcutBinder.bind(sqlText, actions);
+		ShortcutBinder.bind(sqlText, createSqlActions());
 		sqlText.addSelectionListener(new SqlTextSelectionListener(this));
 		
 		// if the collection name is a plain SQL identifier, use it as is. Otherwise,
@@ -424,7 +419,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		// Relies on initSuggestions having set the refresher during construction, which happens
 		// only while the help bar is alive.
 		suggestionRefresher.run();
-		restoreConnection(spec, (Consumer<Connection>) connection -> {
+		restoreConnection(spec, connection -> {
 				this.connectionPanel.setConnection(connection);
 				this.getParent().redraw();
 				// Re-targets the SQL context at the restored connection so completions and queries
@@ -591,7 +586,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		}
 		
 		this.focusArea = FocusArea.TOP_LEVEL_TAB;
-		appWindow.openFile((FileEditor) this);
+		appWindow.openFile(this);
 	}
 
 	final void addSaveQueryMenu(Menu saveMenu) {
@@ -771,9 +766,8 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	 * @param cs - the key/value storage
 	 */
 	private void restoreSelectedResultsTab(SqlTabSpec cs) {
-		int selectedTab = (int) cs.get(
-				"selectedResultsTabIndex");
-		resultsTabs.setSelection(selectedTab);
+		resultsTabs.setSelection((int) cs.get(
+				"selectedResultsTabIndex"));
 	}
 	
 	@Override
@@ -1196,8 +1190,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 					.getResultsPreferences(),
 				AppFeature.SQL_QUERY);
 		
-		Connection viewConnection = this.getConnection();
-		aggregateResults.setConnection(viewConnection);
+		aggregateResults.setConnection(this.getConnection());
 		aggregateResults.setDatabase(curQuery.getDatabase());
 		aggregateResults.setEmbedded(true);
 		aggregateResults.setToolbarVisible(false);
@@ -1275,8 +1268,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	}
 
 	private void setTitleFromPath(String path) {
-		File f = new File(path);
-		setTabText(f.getName());
+		setTabText(new File(path).getName());
 	}
 
 	private void setTabText(String title) {
@@ -1368,8 +1360,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	@Override
 	public String getFileName() {
 		if (filePath != null) {
-			File f = new File(filePath);
-			return f.getName();
+			return new File(filePath).getName();
 		} else {
 			return FileEditor.super.getFileName();
 		}

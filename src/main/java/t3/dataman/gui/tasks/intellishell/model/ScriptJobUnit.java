@@ -190,8 +190,7 @@ public class ScriptJobUnit
      */
     public Path exportTo( final Path fileDir )
     {
-        Path filePath;
-        filePath = PathUtils.resolveFilePath( fileDir );
+        final Path filePath = PathUtils.resolveFilePath( fileDir );
 
         notifyListeners( filePath );
 
@@ -227,7 +226,7 @@ public class ScriptJobUnit
     {
         // Version 1 stored the id and the source as objects, later versions as a string and a map
         UUID unitId;
-        if ( (null) != data.get( "version" ) && (int) (data.get( "version" )) > 1 )
+        if ( null != data.get( "version" ) && (int) data.get( "version" ) > 1 )
             unitId = UUID.fromString( (String) data.get( "unitId" ) );
         else
             unitId = (UUID) data.get( "unitId" );
@@ -235,7 +234,7 @@ public class ScriptJobUnit
         final String script = (String) data.get( "script" );
         final String targetFilePath = (String) data.get( "targetFilePath" );
         SourceDefinition source;
-        if ( (null) != data.get( "version" ) && (int) (data.get( "version" )) > 1 )
+        if ( null != data.get( "version" ) && (int) data.get( "version" ) > 1 )
             source = SourceFactory.create( SourceType.valueOf( (String) ((Map<String, Object>) data.get( "source" )).get( "type" ) ),
                     (Map<String, Object>) data.get( "source" ) );
         else
