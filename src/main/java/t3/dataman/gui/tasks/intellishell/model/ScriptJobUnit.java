@@ -55,7 +55,6 @@ public class ScriptJobUnit
      */
     private ScriptJobUnit( final UUID unitId, final SourceDefinition source )
     {
-        super();
         this.QE = unitId;
         this.AU = source.getConnectionId();
         this.Qi = source;

@@ -18,7 +18,6 @@ public class ScriptTarget
 
     public ScriptTarget( final ExportContainer container )
     {
-        super();
         this.QO = container;
     }
 
