@@ -48,10 +48,10 @@ public class MaskingController {
         names.forEach(name -> new TreeItem(fields, SWT.NONE).setText(name));
         Button mask = new Button(shell, SWT.PUSH);
         mask.setText("Mask into " + collection + "_masked");
-        mask.addSelectionListener(new SelectionForwarderH(this));
+        mask.addSelectionListener(new PrimarySelectionForwarder(this));
         Button close = new Button(shell, SWT.PUSH);
         close.setText("Close");
-        close.addSelectionListener(new SelectionForwarderG(this));
+        close.addSelectionListener(new SecondarySelectionForwarder(this));
         shell.setSize(420, 360);
         shell.open();
     }

@@ -6,16 +6,16 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Forwards every ordinary widget selection to onPrimaryAction; event details are ignored.
  */
-class SelectionForwarderH
+class PrimarySelectionForwarder
 extends SelectionAdapter {
-    SelectionForwarderH(MaskingController parentC) {
-        this.parentC = parentC;
+    PrimarySelectionForwarder(MaskingController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        parentC.onPrimaryAction();
+        controller.onPrimaryAction();
     }
 
-    final MaskingController parentC;
+    final MaskingController controller;
 }

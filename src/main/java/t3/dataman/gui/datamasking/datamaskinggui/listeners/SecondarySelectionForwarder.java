@@ -4,19 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Like SelectionForwarderH but calls onSecondaryAction; default selections reach
+ * Like PrimarySelectionForwarder but calls onSecondaryAction; default selections reach
  * SelectionAdapter's empty handler and do nothing.
  */
-class SelectionForwarderG
+class SecondarySelectionForwarder
 extends SelectionAdapter {
-    SelectionForwarderG(MaskingController parentC) {
-        this.parentC = parentC;
+    SecondarySelectionForwarder(MaskingController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        parentC.onSecondaryAction();
+        controller.onSecondaryAction();
     }
 
-    final MaskingController parentC;
+    final MaskingController controller;
 }
