@@ -26,12 +26,12 @@ class ComboSelectionListener extends SelectionAdapter {
         }
         // Requires a selected item; ComboOption selects one before calling with a null event.
         int selectedIndex = option.combo.getSelectionIndex();
-        Object key = options.get(option.combo.getItems()[selectedIndex]);
+        Object value = options.get(option.combo.getItems()[selectedIndex]);
         // A null or empty mapped value means no setting, so the key is removed rather than stored.
-        if (key == null || "".equals(key)) {
+        if (value == null || "".equals(value)) {
             option.owner.values.remove(settingKey);
         } else {
-            option.owner.values.put(settingKey, key);
+            option.owner.values.put(settingKey, value);
         }
         // Only a real user selection triggers the follow-up updates
         if (e != null) {

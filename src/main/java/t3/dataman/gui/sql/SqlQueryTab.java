@@ -127,11 +127,11 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	/**
 	 * The query history is shared by all SQL tabs.
 	 */
-	private static SqlQueryHistory settings = SqlQueryHistory.getInstance();
+	private static SqlQueryHistory history = SqlQueryHistory.getInstance();
 	static final BookmarkStore bookmarks = BookmarkStore.INSTANCE;
 	private ToolItem newItem;
-	ToolItem runItem;
-	ToolItem explainItem;
+	ToolItem loadItem;
+	ToolItem saveItem;
 	private ToolItem historyItem;
 	final AppWindow appWindow;
 	QueryCodePanel codePanel;
@@ -146,8 +146,8 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	private CodeEditor sqlTextView;
 	private CTabItem explainTab;
 	ExplainView explainPanel;
-	private ExecutableQuery currentResult = null;
-	private boolean resultPending;
+	private ExecutableQuery currentQuery = null;
+	private boolean resultShown;
 	private LocalDateTime lastRunTime;
 	
 	private String filePath = null;
@@ -164,12 +164,12 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	boolean explainShown = false;
 	FocusArea focusArea = FocusArea.TOP_LEVEL_TAB;
 	StyledText sqlText;
-	private ToolItem runItem2;
-	private ToolItem explainItem2;
+	private ToolItem runItem;
+	private ToolItem explainItem;
 	private Runnable suggestionRefresher;
-	private SqlContentAssist queryExecutor;
+	private SqlContentAssist contentAssist;
 	private boolean showProposals;
-	private SqlContext sqlConnection;
+	private SqlContext sqlContext;
 	/**
 	 * This bar appears at the bottom of the SQL edit area. It displays hints and lets 
 	 * the user turn auto-suggest on/off. It also has a link to the tutorial.
@@ -237,10 +237,10 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		addDisposeListener(event -> AppWindow
 				.getInstance().getTabRegistry().unregister(this));
 				
-		// Order matters here. The connection panel must exist before createMongoExecutor, which
-		// reads its database and collection. The toolbar must exist before createEditor, because
-		// the editor's modify listener calls updateToolbarIcons. SWT lays out grid children in
-		// creation order, which puts the connection panel above the toolbar and the editor.
+		// Order matters here. The connection panel must exist before createCompletionProcessor,
+		// which reads its database and collection. The toolbar must exist before createEditor,
+		// because the editor's modify listener calls updateToolbarIcons. SWT lays out grid children
+		// in creation order, which puts the connection panel above the toolbar and the editor.
 		createConnectionPanel(this, database, collection); 
 		ControlUtils.applyTheme(this); 
 		createToolbar(this);
@@ -250,8 +250,8 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		sqlForm.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		// Built before createEditor because the CodeEditor is constructed with this content
 		// assist.
-		this.queryExecutor = new SqlContentAssist(
-				createMongoExecutor(), this.showProposals);
+		this.contentAssist = new SqlContentAssist(
+				createCompletionProcessor(), this.showProposals);
 		
 		createEditor(sqlForm, collection); 
 		Composite rightComposite = new Composite(sqlForm, SWT.NONE);
@@ -275,7 +275,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		updateToolbarIcons();
 		
 		// if user turned shortcut manager on or off, update the tooltips
-		SettingsChangeListener dataChangeListener = changeTypes -> {
+		SettingsChangeListener settingsListener = changeTypes -> {
 			// Settings changes are handled later on the UI thread, and only a shortcut manager
 			// change refreshes the tooltips.
 			ControlUtils.execOnUiLater(this, () -> {
@@ -286,11 +286,11 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		};
 
 		AppSettings.getInstance()
-				.addChangeListener(dataChangeListener);
+				.addChangeListener(settingsListener);
 		// The listener is removed on dispose so the settings singleton keeps no reference to a
 		// closed tab.
 		addDisposeListener(event -> AppSettings.getInstance()
-				.removeChangeListener(dataChangeListener));
+				.removeChangeListener(settingsListener));
 		
 		tabItem.setShowClose(true);
 		tabItem.setControl(this);
@@ -318,7 +318,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 				event.gc, editorComposite));
 		
 		this.sqlEditor = new CodeEditor(editorComposite, SWT.NONE,
-				EditorLanguage.SQL, 6, queryExecutor);
+				EditorLanguage.SQL, 6, contentAssist);
 		sqlEditor.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		sqlEditor.addEditorListener(
 				new SqlEditorListener(this));
@@ -356,16 +356,16 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	}
 	
 	/**
-	 * Sets up a MongoDB executor for SQL queries.
-	 * @return the executor to use for SQL queries
+	 * Sets up SQL completion.
+	 * @return the completion processor of the SQL editor
 	 */
-	private SqlCompletionProcessor createMongoExecutor() {
+	private SqlCompletionProcessor createCompletionProcessor() {
 		// The SQL context is shared by completion and by the later collection changes in runQuery
 		// and reconnect. Its target follows the connection panel's current selection.
-		this.sqlConnection = new SqlContext(null);
-		sqlConnection.setTarget(new SqlTarget(getConnection(), getDatabaseName(),
+		this.sqlContext = new SqlContext(null);
+		sqlContext.setTarget(new SqlTarget(getConnection(), getDatabaseName(),
 				connectionPanel.getCollection()));
-		return new SqlCompletionProcessor(sqlConnection);
+		return new SqlCompletionProcessor(sqlContext);
 	}
 	
 	public ConnectionSelector getConnectionPanel() {
@@ -378,13 +378,13 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	public void reconnect() {
 		// After construction the context already exists, so only its target is replaced. The else
 		// branch builds a new assist only if there is no context yet.
-		if (sqlConnection != null) {
-			sqlConnection.setTarget(new SqlTarget(getConnection(), getDatabaseName(),
+		if (sqlContext != null) {
+			sqlContext.setTarget(new SqlTarget(getConnection(), getDatabaseName(),
 				connectionPanel.getCollection()));
 		} else {
-			this.queryExecutor = new SqlContentAssist(
-					createMongoExecutor(), showProposals);
-			sqlEditor.setContentAssist(queryExecutor);
+			this.contentAssist = new SqlContentAssist(
+					createCompletionProcessor(), showProposals);
+			sqlEditor.setContentAssist(contentAssist);
 		}
 	}
 				
@@ -413,7 +413,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		// constructor.
 		if (spec.get("showAutomaticProposals") != null) {
 			this.showProposals = (boolean) spec.get("showAutomaticProposals");
-			queryExecutor.setAutoProposals(showProposals);
+			contentAssist.setAutoProposals(showProposals);
 		}
 		
 		// Relies on initSuggestions having set the refresher during construction, which happens
@@ -485,15 +485,15 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		ToolBar toolbar = (ToolBar) WidgetFactory.TOOLBAR.create(mainComposite);
 		toolbar.setLayoutData(LayoutDataBuilder.fill().align(SWT.BEGINNING, SWT.CENTER).build());
 		
-		runItem2 = new ToolItem(toolbar, SWT.PUSH);
-		runItem2.setText("Run statement");
-		runItem2.addSelectionListener(new RunButtonListener(this));
+		runItem = new ToolItem(toolbar, SWT.PUSH);
+		runItem.setText("Run statement");
+		runItem.addSelectionListener(new RunButtonListener(this));
 	
 		ControlUtils.addSpacer(toolbar, 4);
 
-		explainItem2 = new ToolItem(toolbar, SWT.PUSH);
-		explainItem2.setText("Explain statement");
-		explainItem2.addSelectionListener(new ExplainButtonListener(this));
+		explainItem = new ToolItem(toolbar, SWT.PUSH);
+		explainItem.setText("Explain statement");
+		explainItem.addSelectionListener(new ExplainButtonListener(this));
 
 		ControlUtils.addSeparator(toolbar);
 
@@ -524,25 +524,24 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		}
 		
 		boolean showLoadSaveQuery = Features.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
-		// runItem holds the load button and explainItem holds the save button. Their style, label
-		// and icon depend on whether saved queries are enabled.
-		runItem = new ToolItem(toolbar,
+		// The load and save buttons' style, label and icon depend on the saved queries feature.
+		loadItem = new ToolItem(toolbar,
 				showLoadSaveQuery ? SWT.DROP_DOWN : SWT.PUSH);
-		runItem.setText(showLoadSaveQuery ? "Load query" : "Load file");
-		runItem.setImage(Icons.get(showLoadSaveQuery ?
+		loadItem.setText(showLoadSaveQuery ? "Load query" : "Load file");
+		loadItem.setImage(Icons.get(showLoadSaveQuery ?
 				IconKey.Open : IconKey.OpenFile));
-		runItem.addSelectionListener(new LoadButtonListener(this,
+		loadItem.addSelectionListener(new LoadButtonListener(this,
 				toolbar, loadMenu, showLoadSaveQuery));
-		ShortcutTooltips.setTooltip(runItem, showLoadSaveQuery ?
+		ShortcutTooltips.setTooltip(loadItem, showLoadSaveQuery ?
 				"Open saved query manager" : "Open file",
 						Shortcut.MAIN_MENU_QUERY_LOAD_QUERY);
 		ControlUtils.addSpacer(toolbar, 4);
-		explainItem = new ToolItem(toolbar, SWT.DROP_DOWN);
-		explainItem.setText(showLoadSaveQuery ? "Save query" : "Save file");
-		explainItem.setImage(Icons.get(IconKey.Save));
-		explainItem.addSelectionListener(new SaveButtonListener(this, toolbar, saveMenu,
+		saveItem = new ToolItem(toolbar, SWT.DROP_DOWN);
+		saveItem.setText(showLoadSaveQuery ? "Save query" : "Save file");
+		saveItem.setImage(Icons.get(IconKey.Save));
+		saveItem.addSelectionListener(new SaveButtonListener(this, toolbar, saveMenu,
 				showLoadSaveQuery));
-		ShortcutTooltips.setTooltip(explainItem,
+		ShortcutTooltips.setTooltip(saveItem,
 				"Save the current query", Shortcut.MAIN_MENU_QUERY_SAVE_QUERY);
 		
 		if (Features.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
@@ -555,12 +554,12 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		}
 	}
 	
-	final void addLoadQueryMenu(Menu mm) {
+	final void addLoadQueryMenu(Menu loadMenu) {
 		if (!Features.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
 			return;
 		}
 		
-		ShortcutMenuItem item = new ShortcutMenuItem(mm, SWT.NONE);
+		ShortcutMenuItem item = new ShortcutMenuItem(loadMenu, SWT.NONE);
 		item.setText("&Load query");
 		item.setImage(Icons.get(IconKey.Open));
 		item.addListener(SWT.Selection, event -> loadQuery());
@@ -572,8 +571,8 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		openBookmarks();
 	}
 
-	final void addLoadFileMenu(Menu mm) {
-		ShortcutMenuItem item = new ShortcutMenuItem(mm, SWT.NONE);
+	final void addLoadFileMenu(Menu loadMenu) {
+		ShortcutMenuItem item = new ShortcutMenuItem(loadMenu, SWT.NONE);
 		item.setText("&Load file");
 		item.setImage(Icons.get(IconKey.OpenFile));
 		item.addListener(SWT.Selection, event -> openFile());
@@ -899,7 +898,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		
 		// The statement goes into the shared history before it runs, so failed runs are recorded
 		// too.
-		settings.addEntry(new SqlQueryItem(
+		history.addEntry(new SqlQueryItem(
 				selectedQuery.sql, Instant.now()));
 		runQuery(selectedQuery);
 		explainShown = false;
@@ -1018,8 +1017,8 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		sqlTextView.setText(queryText);
 		Logger.debug("Running Query: {0}", queryText);
 		
-		currentResult = queryItem.toQuery();
-		resultPending = false;
+		currentQuery = queryItem.toQuery();
+		resultShown = false;
 		
 		// The query runs now only if the Result tab is visible. Otherwise the old documents are
 		// cleared and the query waits until showResults is called, for example from getActiveDocs.
@@ -1029,20 +1028,20 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 			docsView.clear();
 		}
 		
-		codePanel.setQuery(currentResult);
+		codePanel.setQuery(currentQuery);
 		codePanel.updateCode();
 		// A query naming a collection retargets the tab. The SQL context, the connection panel,
 		// the label and the recent tab entry all switch to that collection. A blank collection
 		// leaves them unchanged.
-		if (!StringUtils.isBlank(currentResult.getCollection())) {
-			this.sqlConnection.getTarget().setCollection(
-					currentResult.getCollection());
-			this.connectionPanel.setCollection(currentResult.getCollection());
-			this.updateTabLabel(currentResult.getCollection());
+		if (!StringUtils.isBlank(currentQuery.getCollection())) {
+			this.sqlContext.getTarget().setCollection(
+					currentQuery.getCollection());
+			this.connectionPanel.setCollection(currentQuery.getCollection());
+			this.updateTabLabel(currentQuery.getCollection());
 			TabLabels.setLabel(getTabItem(), ItemType.SQL,
 				Connection.databaseLabel(getConnection(), getDatabaseName()),
 				Connection.collectionLabel(getConnection(), getDatabaseName(),
-						currentResult.getCollection()));
+						currentQuery.getCollection()));
 			this.connectionPanel.refreshLayout();
 			updateConnectionState();
 		}
@@ -1067,27 +1066,27 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		
 		// Guards against running the same query twice when this is reached from both the tab
 		// selection and getActiveDocs.
-		if (resultPending) {
+		if (resultShown) {
 			return; // don't rerun if the results are already shown
 		}
 
-		if (currentResult == null || docsView == null) {
+		if (currentQuery == null || docsView == null) {
 			return;
 		}
 		
-		if (currentResult instanceof FindQuery) {
+		if (currentQuery instanceof FindQuery) {
 			// general query results
 			resultsLayout.topControl = docsView;
 			resultsComposite.layout(true, true);
 			
 			try {
-				docsView.runQuery(getConnection(), currentResult);
+				docsView.runQuery(getConnection(), currentQuery);
 			} catch (Exception e) {
 				Logger.warn(e);
 				ErrorDialogs.showError(getShell(), "Unable to run query",
 						"Unable to run query", e); 
 			}
-		} else if (currentResult instanceof AggregateQuery query) {
+		} else if (currentQuery instanceof AggregateQuery query) {
 			// aggregate results
 			AtomicBoolean cancelled = new AtomicBoolean(false);
 			ProgressPanel aggregateRunningPanel = new ProgressPanel(resultsComposite,
@@ -1110,7 +1109,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 			// The cancel flag is read only after execute() returns, so cancelling does not stop
 			// the aggregate on the server. It only closes the cursor so the results view is not
 			// rebuilt.
-			NamedThread swtProcessor = new NamedThread(() -> {
+			new NamedThread(() -> {
 				Instant startTime = Instant.now();
 				try {
 					MongoCursor results = query.execute();
@@ -1124,7 +1123,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 					// The cursor is consumed on the UI thread because the view is built from it
 					// there, unless a later run has taken over.
 					ControlUtils.execOnUi(this, () -> {
-						if (query != currentResult) {
+						if (query != currentQuery) {
 							results.close();
 							return;
 						}
@@ -1152,20 +1151,18 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 					// even when it holds no view yet.
 					ControlUtils.execOnUi(this, () -> {
 						aggregateRunningPanel.dispose();
-						if (query == currentResult) {
+						if (query == currentQuery) {
 							resultsLayout.topControl = resultsPanel;
 							resultsComposite.layout(true, true);
 						}
 					});
 				}
-			}, "SQL - Run Aggregate Query");
-			swtProcessor.start();
+			}, "SQL - Run Aggregate Query").start();
 		}
 	
-		// Despite its name, this flag means the current result has already been dispatched. Any
-		// later showResults call returns early until runQuery clears it. It is set once either
-		// branch starts, including while an aggregate is still running in the background.
-		resultPending = true;
+		// Any later showResults call returns early until runQuery clears this flag. It is set once
+		// either branch starts, including while an aggregate is still running in the background.
+		resultShown = true;
 	}
 	
 	/**
@@ -1228,7 +1225,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 						
 		// Anything other than a find query, including no query at all, returns the aggregate view.
 		// That view may be null.
-		return currentResult instanceof FindQuery ?
+		return currentQuery instanceof FindQuery ?
 				docsView : aggregateResults;
 	}
 
@@ -1430,7 +1427,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 			return false;
 		}
 		
-		String unsanitizedText = StyleUtils
+		String preparedText = StyleUtils
 				.prepareText(text);
 		setFilePath(path);
 		getDisplay().syncExec(() -> {
@@ -1440,7 +1437,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 					return;
 				}
 				
-				sqlEditor.setText(unsanitizedText);
+				sqlEditor.setText(preparedText);
 				// setText fires the modify listener, which marks the tab dirty. That is undone
 				// here because the text now matches the file.
 				setDirty(false);
@@ -1522,11 +1519,11 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	}
 	
 	final void updateToolbarIcons() {
-		runItem2.setImage(Icons.get(IconKey.Run));
-		ShortcutTooltips.setTooltipWithHint(runItem2,
+		runItem.setImage(Icons.get(IconKey.Run));
+		ShortcutTooltips.setTooltipWithHint(runItem,
 				"Run SQL statement at cursor", Shortcut.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
-		explainItem2.setImage(Icons.get(IconKey.Explain));
-		ShortcutTooltips.setTooltipWithHint(explainItem2,
+		explainItem.setImage(Icons.get(IconKey.Explain));
+		ShortcutTooltips.setTooltipWithHint(explainItem,
 				"Explain SQL statement at cursor", Shortcut.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
 	}
 	
@@ -1558,7 +1555,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		this.showProposals = !this.showProposals; // toggle value
 		// The toggle is persisted globally and also saved per tab by saveState.
 		AppSettings.getInstance().setShowAutomaticProposals(showProposals); 
-		queryExecutor.setAutoProposals(showProposals);
+		contentAssist.setAutoProposals(showProposals);
 		
 		suggestionRefresher.run();
 		fireStateChanged();
@@ -1623,7 +1620,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		return new QueryManagerDialog(getShell(),
 				QueryTabType.SQL_TAB,
 				openHistory ? QueryManagerMode.HISTORY : QueryManagerMode.BOOKMARK,
-				Optional.empty(), settings, bookmarks, this::openSavedQuery, null, (type, item)
+				Optional.empty(), history, bookmarks, this::openSavedQuery, null, (type, item)
 						-> {
 			// Only SQL items are added as bookmarks from the dialog callback.
 			if (item instanceof SqlQueryItem) {
@@ -1645,9 +1642,9 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 	 * Show saved/bookmark query.
 	 *
 	 * @param selectedItem - the selected item from the {@link QueryManagerDialog}.
-	 * @param source - passed on when applying the selected item
+	 * @param bind - true to bind the tab to the saved query
 	 */
-	public void openSavedQuery(SavedItem selectedItem, boolean source) {
+	public void openSavedQuery(SavedItem selectedItem, boolean bind) {
 		if (ControlUtils.isNull(sqlEditor) || selectedItem == null) {
 			return;
 		}
@@ -1662,7 +1659,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		int offset = sqlEditor.getText().length();
 		sqlEditor.setSelectionRange(offset, offset);
 		// The dialog only hands SQL items to this tab; any other type would fail this cast.
-		resetForSavedQuery((SqlQueryItem) selectedItem, source);
+		resetForSavedQuery((SqlQueryItem) selectedItem, bind);
 		fireStateChanged();
 	}
 
@@ -1681,14 +1678,14 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		queryItem.setName(editedItem.getName());
 		queryItem.setTimestamp(Instant.now());
 		
-		boolean execute = Analytics.INSTANCE
+		boolean saved = Analytics.INSTANCE
 				.editAndLogBookmark(QueryTabType.SQL_TAB, type, 
 						() -> bookmarks.replace(editedItem, queryItem));
 		resetForSavedQuery(queryItem, true);
 		//Display info message
 		Notifier.DEFAULT.show(getShell(), NotificationLevel.INFO,
 				queryItem.getDisplayName() + " has been successfully updated.");
-		return execute;
+		return saved;
 	}
 
 	/**
@@ -1707,7 +1704,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 				newItem, existingItem, QueryTabType.SQL_TAB);
 		insertDialog.setBlockOnOpen(true);
 		
-		boolean execute = false;
+		boolean saved = false;
 		// Cancelling the dialog saves nothing and returns false.
 		if (insertDialog.open() == Window.OK) {
 			// Process valid submit
@@ -1715,7 +1712,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 			newItem.setGroup(insertDialog.getGroup());
 			newItem.setTimestamp(Instant.now());
 
-			execute = Analytics.INSTANCE
+			saved = Analytics.INSTANCE
 					.logBookmarkAdded(QueryTabType.SQL_TAB,
 							type, () -> bookmarks.add(newItem));
 			
@@ -1729,11 +1726,11 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 					newItem.getDisplayName() + " has been successfully saved.");
 		}
 		
-		return execute;
+		return saved;
 	}
 
 	private void resetForSavedQuery(SqlQueryItem selectedItem,
-			boolean resetEditor) {
+			boolean bind) {
 		// The same order as in newScript: the file flag is cleared first, then dirty, then the
 		// path. Only after that is the saved item loaded, so the tab ends up bound to the bookmark
 		// and not to a file.
@@ -1741,7 +1738,7 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 		setDirty(false);
 		setFilePath(null);
 		
-		loadSavedItem(selectedItem, resetEditor);
+		loadSavedItem(selectedItem, bind);
 		refreshActions();
 	}
 
