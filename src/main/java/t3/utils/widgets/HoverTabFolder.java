@@ -63,20 +63,20 @@ public class HoverTabFolder extends TabFolderBase {
         }
     }
 
-    public SelectionAdapter createSelectionListener(HoverTabFolder ownerFolder) {
-        return new TabSelectionListener(this, ownerFolder);
+    public SelectionAdapter createSelectionListener(HoverTabFolder sourceFolder) {
+        return new TabSelectionListener(this, sourceFolder);
     }
 
     public MouseTrackAdapter createMouseTrackListener() {
         return new TabMouseExitListener(this);
     }
 
-    public MouseMoveListener createMouseMoveListener(HoverTabFolder ownerFolder) {
-        return new TabMouseMoveListener(this, ownerFolder);
+    public MouseMoveListener createMouseMoveListener(HoverTabFolder sourceFolder) {
+        return new TabMouseMoveListener(this, sourceFolder);
     }
 
-    public Listener createResizeListener(HoverTabFolder ownerFolder) {
-        return new TabResizeListener(this, ownerFolder);
+    public Listener createResizeListener(HoverTabFolder sourceFolder) {
+        return new TabResizeListener(this, sourceFolder);
     }
 
 }

@@ -254,11 +254,11 @@ public final class SqlQueryTab extends ConnectionTab implements SavedQueryHost, 
 				createCompletionProcessor(), this.showProposals);
 		
 		createEditor(sqlForm, collection); 
-		Composite rightComposite = new Composite(sqlForm, SWT.NONE);
-		rightComposite.setLayout(LayoutBuilder.standard()
+		Composite bottomComposite = new Composite(sqlForm, SWT.NONE);
+		bottomComposite.setLayout(LayoutBuilder.standard()
 				.extendedMargins(8, 8, 0, 8).build());
 		
-		resultsTabs = createResultsFolder(rightComposite);
+		resultsTabs = createResultsFolder(bottomComposite);
 		resultsTabs.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		resultsTabs.addSelectionListener(new ResultsTabsListener(this));
 		// The editor gets 2/5 of the height and the results get 3/5.
